@@ -29,7 +29,7 @@ public abstract class FrameAppCompatActivity extends AppCompatActivity {
         // initView, bindListeners, loadData, initEvents and initObservers run. Subclass hooks can
         // rely on contentView being set.
         super.onCreate(savedInstanceState);
-        hideSystemUi();
+        initWindow();
         // With a null root, the layout_ attributes on the XML root are dropped, and
         // setContentView(View) then sizes it to match the parent.
         contentView = View.inflate(this, getLayoutId(), null);
@@ -39,6 +39,14 @@ public abstract class FrameAppCompatActivity extends AppCompatActivity {
         loadData();
         initEvents();
         initObservers();
+    }
+
+    /**
+     * Window settings made before the content view is set: by default the system UI is hidden.
+     * Subclasses that override it leave the bars shown until onWindowFocusChanged or a touch.
+     */
+    protected void initWindow() {
+        hideSystemUi();
     }
 
     protected abstract int getLayoutId();

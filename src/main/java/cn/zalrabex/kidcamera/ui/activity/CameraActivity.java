@@ -427,8 +427,8 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
             }
         }
         else {
-            int tempWidth=ScreenInfo.getInstance().getDisplayWidth();
-            int tempHeight=ScreenInfo.getInstance().getDisplayHeight();
+            int tempWidth=ScreenInfo.getInstance().getScreenWidth();
+            int tempHeight=ScreenInfo.getInstance().getScreenHeight();
             //降采样
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the size, so the full image is not allocated.

@@ -290,7 +290,7 @@ public class CollageComposeActivity extends BaseAppCompatActivity
         // Saved frames are regrouped into one SparseArray per type, keyed by id. A repeated id
         // keeps only the last entry, and valueAt() then returns the frames in ascending id order,
         // not in cache order.
-        SparseArray<CollageComposeRootData> temp = CollageFrameCache.getInstance().getSavedFrames();
+        SparseArray<CollageComposeRootData> temp = CollageFrameCache.getInstance().getCollageData();
         SparseArray<CollageComposeRootData> leftTemp = new SparseArray<CollageComposeRootData>(),
                                             rightTemp = new SparseArray<CollageComposeRootData>();
         int i, size = temp.size();

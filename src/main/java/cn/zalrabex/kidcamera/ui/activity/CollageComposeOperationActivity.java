@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.zalrabex.baseframe.config.ScreenConfig;
+import cn.zalrabex.baseframe.device.ScreenInfo;
 import cn.zalrabex.baseframe.util.BitmapScaler;
 import cn.zalrabex.baseframe.util.FrameParser;
-import cn.zalrabex.baseframe.util.ViewCapture;
+import cn.zalrabex.baseframe.util.MatrixLayout;
+import cn.zalrabex.baseframe.util.ViewUtils;
 import cn.zalrabex.baseframe.frame.UiHandler;
 import cn.zalrabex.kidcamera.R;
-import cn.zalrabex.kidcamera.helper.ImageProvider;
+import cn.zalrabex.kidcamera.image.ImageProvider;
 import cn.zalrabex.kidcamera.data.AppDataManager;
 import cn.zalrabex.kidcamera.data.PhotoSessionStore;
 import cn.zalrabex.kidcamera.data.db.CollageComposeRootData;
@@ -46,7 +47,7 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
     private ImageMatrixFrameView matrixView;
 
     private Bitmap backgroundBitmap;
-    private FrameParser.FrameInfo composeResult;
+    private MatrixLayout.Layout composeResult;
     private List<Bitmap> bitmapList;
 
 
@@ -93,8 +94,8 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
         // Nothing is loaded when there is no resource id and the path is empty or ends in
         // ".adapter". The loading animation then stays visible.
         if (!(TextUtils.isEmpty(path) || path.endsWith(".adapter")) || resId != null) {
-            int screenWidth = ScreenConfig.getInstance().getScreenWidth();
-            int screenHeight = ScreenConfig.getInstance().getScreenHeight();
+            int screenWidth = ScreenInfo.getInstance().getScreenWidth();
+            int screenHeight = ScreenInfo.getInstance().getScreenHeight();
             if (resId != null) {
                 backgroundBitmap = ImageProvider.getInstance().decodeResource(resId, screenWidth, screenHeight);
             } else {
@@ -143,7 +144,7 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
             }
             if (bitmapList != null) {
                 bitmapList = temList;
-                UiHandler.mainHandler.post(showTask);
+                UiHandler.handler.post(showTask);
             }
         }
     }
@@ -171,7 +172,7 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         matrixView.setLayoutParams(params);
         matrixView.setBackground(new BitmapDrawable(backgroundBitmap));
-        matrixView.bindFrame(composeResult, bitmapList, 0);
+        matrixView.setLayout(composeResult, bitmapList, 0);
         outputView.addView(matrixView);
         nextButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -195,8 +196,8 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
                 // displayed, stored as the session bitmap and marked composed before the edit
                 // screen opens.
                 if (matrixView != null) {
-                    Bitmap bitmap = ViewCapture.toBitmap(matrixView);
-                    PhotoSessionStore.getInstance().setBitmap(bitmap);
+                    Bitmap bitmap = ViewUtils.captureView(matrixView);
+                    PhotoSessionStore.getInstance().setPhoto(bitmap);
                     PhotoSessionStore.getInstance().markComposed();
                     Intent intent = new Intent(this, PhotoEditActivity.class);
                     startActivity(intent);

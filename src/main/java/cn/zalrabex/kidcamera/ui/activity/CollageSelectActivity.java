@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zalrabex.baseframe.config.ScreenConfig;
+import cn.zalrabex.baseframe.device.ScreenInfo;
 import cn.zalrabex.baseframe.util.Logger;
 import cn.zalrabex.baseframe.util.ToastUtils;
 import cn.zalrabex.baseframe.frame.UiHandler;
 import cn.zalrabex.baseframe.ui.view.GeneralRecyclerView;
 import cn.zalrabex.kidcamera.R;
-import cn.zalrabex.kidcamera.helper.ImageProvider;
+import cn.zalrabex.kidcamera.image.ImageProvider;
 import cn.zalrabex.kidcamera.helper.PhotoFiles;
 import cn.zalrabex.kidcamera.data.AppDataManager;
 import cn.zalrabex.kidcamera.data.PhotoSessionStore;
@@ -108,7 +108,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
                 Logger.error(TAG3, e);
             }
             if (operationBoxView != null){
-                UiHandler.mainHandler.post(refreshTask);
+                UiHandler.handler.post(refreshTask);
             }
         }
     };
@@ -172,8 +172,8 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
                 if (selectedPositions.size() > 0) {
                     if (selectedPositions.size() == 1) {
                         //进入下一个图片编辑界面
-                        Bitmap bitmap = ImageProvider.getInstance().decodeFile(files.get(selectedPositions.get(0)).getPath(), ScreenConfig.getInstance().getScreenWidth(), ScreenConfig.getInstance().getScreenHeight());
-                        PhotoSessionStore.getInstance().setBitmap(bitmap);
+                        Bitmap bitmap = ImageProvider.getInstance().decodeFile(files.get(selectedPositions.get(0)).getPath(), ScreenInfo.getInstance().getScreenWidth(), ScreenInfo.getInstance().getScreenHeight());
+                        PhotoSessionStore.getInstance().setPhoto(bitmap);
                         Intent intent = new Intent(CollageSelectActivity.this, PhotoEditActivity.class);
                         startActivity(intent);
                     } else {

@@ -92,7 +92,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
             groupFilesByDate();
 
             if (dayViews != null) {
-                UiHandler.mainHandler.post(refreshTask);
+                UiHandler.handler.post(refreshTask);
             }
         }
     };
@@ -129,7 +129,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
             if (dayViews != null) {
                 int contentHeight = contentFrame.getHeight();
                 if (contentHeight <= 0 || dayViews.get(dayViews.size() - 1).getHeight() <= 0) {
-                    UiHandler.mainHandler.postDelayed(scrollCheckTask, 10);
+                    UiHandler.handler.postDelayed(scrollCheckTask, 10);
                 } else {
                     if (contentHeight > (scrollView.getScrollY() + scrollView.getHeight())) {
                         // 需要检测滚动事件以便添加新的日期
@@ -175,7 +175,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
             dayAdapters.add(adapter);
             dayViews.add(dayView);
             // Each added day schedules another check, so the screen fills up day by day.
-            UiHandler.mainHandler.postDelayed(scrollCheckTask, 10);
+            UiHandler.handler.postDelayed(scrollCheckTask, 10);
         }
     }
 
@@ -276,7 +276,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
                     dayAdapters.remove(index);
                     dayRecyclerViews.remove(index);
                     // The content got shorter, so the check may add another day.
-                    UiHandler.mainHandler.post(scrollCheckTask);
+                    UiHandler.handler.post(scrollCheckTask);
                 }
             } else {
                 Logger.debug(TAG4, "删除失败");

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import cn.zalrabex.baseframe.frame.DataObserver;
 import cn.zalrabex.baseframe.util.Logger;
 import cn.zalrabex.baseframe.util.PermissionUtil;
-import cn.zalrabex.baseframe.util.ToastUtil;
+import cn.zalrabex.baseframe.util.ToastUtils;
 import cn.zalrabex.kidcamera.R;
-import cn.zalrabex.kidcamera.data.PreferenceStore;
+import cn.zalrabex.kidcamera.data.SharedPrefsStore;
 import cn.zalrabex.kidcamera.data.UserProfileStore;
 import cn.zalrabex.kidcamera.ui.frame.BaseAppCompatActivity;
 
@@ -50,7 +50,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     /**
      * 本地数据读写器
      */
-    private PreferenceStore prefs;
+    private SharedPrefsStore prefs;
     /**
      * 合成图功能
      */
@@ -108,8 +108,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * 首次进入时显示提示信息
      */
     private void hideSystemUi() {
-        prefs = new PreferenceStore();
-        if (prefs.getInt("main_first") == 0){
+        prefs = new SharedPrefsStore("main_info");
+        if (prefs.getInt("main_first", 0) == 0){
             promptFrame = findViewById(R.id.main_prompt_msg_frame);
             promptFrame.setVisibility(View.VISIBLE);
             promptFrame.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         switch (view.getId()){
             case R.id.main_user_frame:
                 if (lacksPermission(1)){
-                    ToastUtil.show(this, getString(R.string.main_set_write_external_storage_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_write_external_storage_permission));
                     PermissionUtil.openSettings(this);
                 } else {
                     startActivity(new Intent(this, UserActivity.class));
@@ -129,10 +129,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 break;
             case R.id.main_camera_frame:
                 if (lacksPermission(0)) {
-                    ToastUtil.show(this, getString(R.string.main_set_camera_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_camera_permission));
                     PermissionUtil.openSettings(this);
                 } else if (lacksPermission(1)) {
-                    ToastUtil.show(this, getString(R.string.main_set_write_external_storage_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_write_external_storage_permission));
                     PermissionUtil.openSettings(this);
                 } else {
                     startActivity(new Intent(this, CameraActivity.class));
@@ -140,7 +140,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 break;
             case R.id.main_collage_frame:
                 if (lacksPermission(1)){
-                    ToastUtil.show(this, getString(R.string.main_set_write_external_storage_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_write_external_storage_permission));
                     PermissionUtil.openSettings(this);
                 } else {
                     startActivity(new Intent(this, CollageSelectActivity.class));
@@ -148,7 +148,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 break;
             case R.id.main_diary_frame:
                 if (lacksPermission(1)) {
-                    ToastUtil.show(this, getString(R.string.main_set_write_external_storage_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_write_external_storage_permission));
                     PermissionUtil.openSettings(this);
                 } else {
                     startActivity(new Intent(this, DiaryActivity.class));
@@ -156,10 +156,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 break;
             case R.id.main_more_frame:
                 if (lacksPermission(1)) {
-                    ToastUtil.show(this, getString(R.string.main_set_write_external_storage_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_write_external_storage_permission));
                     PermissionUtil.openSettings(this);
                 } else if (lacksPermission(2)) {
-                    ToastUtil.show(this, getString(R.string.main_set_internet_permission));
+                    ToastUtils.show(this, getString(R.string.main_set_internet_permission));
                     PermissionUtil.openSettings(this);
                 } else {
                     startActivity(new Intent(this, MoreEntranceActivity.class));
@@ -185,7 +185,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     private void refreshUserInfo() {
         userHead.setImageBitmap(UserProfileStore.getInstance().getHeadBitmap());
-        String name = UserProfileStore.getInstance().getUserName();
+        String name = UserProfileStore.getInstance().getName();
         if (!TextUtils.isEmpty(name)) {
             userName.setText(name);
         }

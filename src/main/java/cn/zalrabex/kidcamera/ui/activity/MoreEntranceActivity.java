@@ -10,7 +10,7 @@ import cn.zalrabex.baseframe.frame.PageListener;
 import cn.zalrabex.baseframe.ui.view.GeneralRecyclerView;
 import cn.zalrabex.kidcamera.R;
 import cn.zalrabex.kidcamera.bs.App;
-import cn.zalrabex.kidcamera.data.ResourceUpdateFlags;
+import cn.zalrabex.kidcamera.data.NewMessageManager;
 import cn.zalrabex.kidcamera.ui.adapter.MoreEntranceRecyclerViewAdapter;
 import cn.zalrabex.kidcamera.ui.frame.BaseAppCompatActivity;
 
@@ -82,7 +82,7 @@ public class MoreEntranceActivity extends BaseAppCompatActivity implements View.
     @Override
     public void onItemClick(RecyclerView parent, RecyclerView.ViewHolder holder, int position, float x, float y) {
         if (recyclerView == parent && (position >= 0 && position <= 4)){
-            if (ResourceUpdateFlags.getInstance().clearFlag(position)) {
+            if (NewMessageManager.getInstance().clearFlag(position)) {
                 adapter.notifyItemChanged(position);
             }
             switch (position){

@@ -20,7 +20,7 @@ import java.io.File;
 /**
  * 相关推荐界面
  */
-public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implements View.OnClickListener, DownloadTask.Callback {
+public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implements View.OnClickListener, DownloadTask.DownloadListener {
     /**
      * 顶部按钮
      */
@@ -121,8 +121,8 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        UiHandler.mainHandler.removeCallbacks(updateAlarmButton);
-        UiHandler.mainHandler.removeCallbacks(updateClassroomButton);
+        UiHandler.handler.removeCallbacks(updateAlarmButton);
+        UiHandler.handler.removeCallbacks(updateClassroomButton);
         startDownloadIfNeeded(classroomId, classroomFile, classroomPackage, classroomUrl, classroomApkPath, topStartText);
         startDownloadIfNeeded(alarmId, alarmFile, alarmPackage, alarmUrl, alarmApkPath, alarmStartText);
     }
@@ -177,12 +177,12 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
                 DownloadTask downloadClassroom = prepareDownload(classroomId, classroomFile, classroomPackage, classroomUrl, classroomApkPath, topStartText);
                 if (downloadClassroom != null) {
                     DownloadTaskManager.getInstance().add(downloadClassroom);
-                    NotificationCompat.Builder classroomBuilder = createNotification(downloadClassroom.getId());
-                    notifications.put(downloadClassroom.getId(), classroomBuilder);
+                    NotificationCompat.Builder classroomBuilder = createNotification(downloadClassroom.getIndex());
+                    notifications.put(downloadClassroom.getIndex(), classroomBuilder);
                     if (null == notificationManager) {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     }
-                    notificationManager.notify(downloadClassroom.getId(), classroomBuilder.build());
+                    notificationManager.notify(downloadClassroom.getIndex(), classroomBuilder.build());
                     downloadClassroom.start();
                 }
                 break;
@@ -190,12 +190,12 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
                 DownloadTask downloadAlarm = prepareDownload(alarmId, alarmFile, alarmPackage, alarmUrl, alarmApkPath, alarmStartText);
                 if (downloadAlarm != null) {
                     DownloadTaskManager.getInstance().add(downloadAlarm);
-                    NotificationCompat.Builder alarmBuilder = createNotification(downloadAlarm.getId());
-                    notifications.put(downloadAlarm.getId(), alarmBuilder);
+                    NotificationCompat.Builder alarmBuilder = createNotification(downloadAlarm.getIndex());
+                    notifications.put(downloadAlarm.getIndex(), alarmBuilder);
                     if (null == notificationManager) {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     }
-                    notificationManager.notify(downloadAlarm.getId(), alarmBuilder.build());
+                    notificationManager.notify(downloadAlarm.getIndex(), alarmBuilder.build());
                     downloadAlarm.start();
                 }
                 break;
@@ -236,22 +236,26 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
     @Override
     public void onProgress(DownloadTask downloadTask, long total, long current, boolean running) {
         int p = (int) ((current * 100) / total);
-        NotificationCompat.Builder builder = notifications.get(downloadTask.getId());
+        NotificationCompat.Builder builder = notifications.get(downloadTask.getIndex());
+        if (builder == null) {
+            builder = createNotification(downloadTask.getIndex());
+            notifications.put(downloadTask.getIndex(), builder);
+        }
         builder.setProgress(100, p, false);
+        builder.setContentText(p + "%");
         if (null == notificationManager) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
-        notificationManager.notify(downloadTask.getId(), builder.build());
-        builder.setContentText(p + "%");
+        notificationManager.notify(downloadTask.getIndex(), builder.build());
     }
 
     @Override
-    public void onFinish(DownloadTask downloadTask, File file) {
-        int downloadId = downloadTask.getId();
+    public void onComplete(DownloadTask downloadTask, File file) {
+        int downloadId = downloadTask.getIndex();
         if (downloadId == alarmId) {
-            UiHandler.mainHandler.post(updateAlarmButton);
+            UiHandler.handler.post(updateAlarmButton);
         } else if (downloadId == classroomId) {
-            UiHandler.mainHandler.post(updateClassroomButton);
+            UiHandler.handler.post(updateClassroomButton);
         }
         if (null == notificationManager) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -271,8 +275,8 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
         if (null == notificationManager) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
-        notificationManager.cancel(downloadTask.getId());
-        notifications.remove(downloadTask.getId());
+        notificationManager.cancel(downloadTask.getIndex());
+        notifications.remove(downloadTask.getIndex());
         if (notifications.size() == 0) {
             notificationManager = null;
         }

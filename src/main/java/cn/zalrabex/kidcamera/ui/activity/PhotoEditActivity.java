@@ -268,7 +268,7 @@ public class PhotoEditActivity extends BaseAppCompatActivity
 
 		// The cursor and hint are cleared first, and the snapshot is posted rather than taken
 		// here, so it runs after these changes instead of inside this click handler.
-		UiHandler.HANDLER.post(addTextRunnable);
+		UiHandler.handler.post(addTextRunnable);
 	}
 
 	private Runnable addTextRunnable = new Runnable() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.zalrabex.baseframe.display.DisplayInfo;
+import cn.zalrabex.baseframe.device.ScreenInfo;
 import cn.zalrabex.kidcamera.R;
 import cn.zalrabex.kidcamera.data.PhotoSessionStore;
 import cn.zalrabex.kidcamera.image.ImageProvider;
@@ -88,18 +88,18 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
         return ret;
     }
 
-    public int getSelectionType()
+    public int getSourceType()
     {
         return selectionType;
     }
 
-    public int getSelectedFrameResId()
+    public int getResId()
     {
         // -1 means a photo, not a frame, is selected.
         return selectedPosition < frameResIds.length ? frameResIds[selectedPosition] : -1;
     }
 
-    public String getSelectedPath()
+    public String getFilePath()
     {
         return selectedPosition >= frameResIds.length ? (String) PhotoSessionStore.getInstance().getPhotoPaths().get(selectedPosition - frameResIds.length) : null;
     }
@@ -133,7 +133,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
 
         if (position < frameResIds.length)
         {
-            holder.imageView.setImageBitmap(ImageProvider.getInstance().loadFrameBitmap(frameResIds[position]));
+            holder.imageView.setImageBitmap(ImageProvider.getInstance().getBitmap(frameResIds[position]));
         }
         else
         {
@@ -141,7 +141,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
             {
                 // Built on the first photo bind and reused. Decode size is a sixth of the real
                 // display each way; 1920x1080 gives 320x180.
-                imageOptions = new ImageOptions.Builder().setSize(DisplayInfo.getInstance().getRealWidth() / 6, DisplayInfo.getInstance().getRealHeight() / 6).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
+                imageOptions = new ImageOptions.Builder().setSize(ScreenInfo.getInstance().getRealWidth() / 6, ScreenInfo.getInstance().getRealHeight() / 6).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
             }
 
             String filePath = (String) PhotoSessionStore.getInstance().getPhotoPaths().get(position - frameResIds.length);

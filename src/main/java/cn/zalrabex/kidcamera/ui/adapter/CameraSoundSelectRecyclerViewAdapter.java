@@ -57,7 +57,7 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
 
         soundPaths = new ArrayList<>();
         soundDisplayNames = new ArrayList<>();
-        SparseArray<AudioRootData> audioRootDataList = CollageFrameCache.getInstance().getAudioDataArray();
+        SparseArray<AudioRootData> audioRootDataList = CollageFrameCache.getInstance().getSoundData();
 
         int locale = LanguageUtil.getLanguageId();
         for (int k = 0, l = audioRootDataList.size(); k < l; k ++)
@@ -116,17 +116,17 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
         notifyDataSetChanged();
     }
 
-    public int getSelectionType()
+    public int getSourceType()
     {
         return selectionType;
     }
 
-    public int getSelectedRawId()
+    public int getResId()
     {
         return selectedPosition < soundRawIds.length ? soundRawIds[selectedPosition] : -1;
     }
 
-    public String getSelectedPath()
+    public String getFilePath()
     {
         return selectedPosition >= soundRawIds.length ? soundPaths.get(selectedPosition - soundRawIds.length) : null;
     }

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.zalrabex.baseframe.display.DisplayInfo;
+import cn.zalrabex.baseframe.device.ScreenInfo;
 import cn.zalrabex.kidcamera.R;
 import cn.zalrabex.kidcamera.data.db.CollageComposeRootData;
 import cn.zalrabex.kidcamera.image.ImageProvider;
@@ -40,7 +40,7 @@ public class CollageComposeRecyclerViewAdapter extends RecyclerView.Adapter<Coll
         padding = (int) this.context.getResources().getDimension(R.dimen.sw360_15dp);
 
         // Items are 30% of screen width with a 1920:1080 ratio. A 1280-wide screen gives 384x216.
-        itemWidth = (DisplayInfo.getInstance().getScreenWidth() * 3) / 10;
+        itemWidth = (ScreenInfo.getInstance().getScreenWidth() * 3) / 10;
         itemHeight = (itemWidth * 1080) / 1920;
     }
     @Override
@@ -127,7 +127,7 @@ public class CollageComposeRecyclerViewAdapter extends RecyclerView.Adapter<Coll
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             if (data.getBgResID() != null)
             {
-                imageView.setImageBitmap(ImageProvider.getInstance().loadResBitmap(data.getBgResID()));
+                imageView.setImageBitmap(ImageProvider.getInstance().getBitmap(data.getBgResID()));
             }
             else
             {
@@ -146,7 +146,7 @@ public class CollageComposeRecyclerViewAdapter extends RecyclerView.Adapter<Coll
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             if (data.getFgResID() != null)
             {
-                imageView.setImageBitmap(ImageProvider.getInstance().loadResBitmap(data.getFgResID()));
+                imageView.setImageBitmap(ImageProvider.getInstance().getBitmap(data.getFgResID()));
             }
             else
             {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.zalrabex.baseframe.display.DisplayInfo;
+import cn.zalrabex.baseframe.device.ScreenInfo;
 import cn.zalrabex.kidcamera.R;
 import cn.zalrabex.kidcamera.image.ImageProvider;
 
@@ -90,7 +90,7 @@ public class DiaryRecyclerViewAdapter extends RecyclerView.Adapter<DiaryRecycler
         {
             // Built once. Decode size is a seventh of the real display each way; 1920x1080 gives
             // 274x154.
-            imageOptions = new ImageOptions.Builder().setSize(DisplayInfo.getInstance().getRealWidth() / 7, DisplayInfo.getInstance().getRealHeight() / 7).build();
+            imageOptions = new ImageOptions.Builder().setSize(ScreenInfo.getInstance().getRealWidth() / 7, ScreenInfo.getInstance().getRealHeight() / 7).build();
         }
 
         ImageProvider.getInstance().displayImage(holder.imageView, files.get(position).getPath(), imageOptions);

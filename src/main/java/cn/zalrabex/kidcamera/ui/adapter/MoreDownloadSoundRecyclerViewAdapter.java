@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import cn.zalrabex.baseframe.util.LanguageUtils;
+import cn.zalrabex.baseframe.util.LanguageUtil;
 import cn.zalrabex.kidcamera.data.db.AudioRootData;
 import cn.zalrabex.kidcamera.data.db.BaseRootData;
 import cn.zalrabex.kidcamera.third.cache.CollageFrameCache;
@@ -18,7 +18,7 @@ public class MoreDownloadSoundRecyclerViewAdapter extends MoreDownloadBaseRecycl
     /**
      * Read once when the adapter is created. A later language change only shows in a new adapter.
      */
-    private int nameLanguage = LanguageUtils.getLanguage();
+    private int nameLanguage = LanguageUtil.getLanguageId();
 
     public MoreDownloadSoundRecyclerViewAdapter(Context context) {
         super(context);

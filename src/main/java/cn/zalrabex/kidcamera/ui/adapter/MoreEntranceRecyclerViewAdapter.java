@@ -49,7 +49,7 @@ public class MoreEntranceRecyclerViewAdapter extends RecyclerView.Adapter implem
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onUpdate(Object data) {
         // Other payload types are ignored. An Integer is taken as the row position.
         if (data instanceof Integer) {
             notifyItemChanged((Integer) data);

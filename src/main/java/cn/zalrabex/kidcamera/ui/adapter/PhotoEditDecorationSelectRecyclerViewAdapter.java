@@ -26,7 +26,7 @@ public class PhotoEditDecorationSelectRecyclerViewAdapter extends RecyclerView.A
 
     private LayoutInflater inflater;
     private List<String> photoPaths;
-    private int[] presetIds = ImageProvider.presetResIds[2];
+    private int[] presetIds = ImageProvider.RES_ID_GROUPS[2];
 
     public PhotoEditDecorationSelectRecyclerViewAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -78,10 +78,10 @@ public class PhotoEditDecorationSelectRecyclerViewAdapter extends RecyclerView.A
         // every bind.
         Bitmap bitmap;
         if (position < presetIds.length) {
-            bitmap = ImageProvider.getInstance().getResourceBitmap(presetIds[position]);
+            bitmap = ImageProvider.getInstance().getBitmap(presetIds[position]);
         } else {
             String path = photoPaths.get(position - presetIds.length);
-            bitmap = ImageProvider.getInstance().getFileBitmap(path);
+            bitmap = ImageProvider.getInstance().loadFileBitmap(path);
         }
         return bitmap;
     }

@@ -23,7 +23,7 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
      * Built-in frames fill positions 0 to length-1 and the session store's custom paths follow, so
      * path index = position - builtinFrames.length. With 5 built-ins, position 7 is path 2.
      */
-    private int[] builtinFrames = ImageProvider.ID_TABLES[1];
+    private int[] builtinFrames = ImageProvider.RES_ID_GROUPS[1];
     private int selectedPosition = 0;
 
     private LayoutInflater inflater;
@@ -41,6 +41,7 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
      */
     public PhotoEditPhotoFrameSelectRecyclerViewAdapter(Context context) {
         inflater = LayoutInflater.from(context);
+        PhotoSessionStore.getInstance().refresh();
     }
 
     /**
@@ -93,7 +94,7 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
     public String getSelectedCustomPath() {
         // The position must lie inside the custom range and within the store's current path list;
         // the list entry is cast to String.
-        return selectedPosition >= builtinFrames.length ? (String) PhotoSessionStore.getInstance().getPaths().get(selectedPosition - builtinFrames.length) : null;
+        return selectedPosition >= builtinFrames.length ? (String) PhotoSessionStore.getInstance().getPhotoPaths().get(selectedPosition - builtinFrames.length) : null;
     }
 
     /**
@@ -121,18 +122,18 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
         // whatever image and border it showed before.
         if (inflater != null) {
             if (position < builtinFrames.length) {
-                holder.imageView.setImageBitmap(ImageProvider.getInstance().getThumbnail(builtinFrames[position]));
+                holder.imageView.setImageBitmap(ImageProvider.getInstance().getBitmap(builtinFrames[position]));
             } else {
                 // Built on the first custom bind and then reused, sized to a sixth of the screen:
                 // 1080x1920 gives 180x320.
                 if (imageOptions == null) {
                     imageOptions = new ImageOptions.Builder()
-                            .setSize(ScreenInfo.getInstance().getWidth() / 6, ScreenInfo.getInstance().getHeight() / 6)
+                            .setSize(ScreenInfo.getInstance().getScreenWidth() / 6, ScreenInfo.getInstance().getScreenHeight() / 6)
                             .setImageScaleType(ImageView.ScaleType.FIT_XY)
                             .build();
                 }
-                String absolutePath = (String) PhotoSessionStore.getInstance().getPaths().get(position - builtinFrames.length);
-                ImageProvider.getInstance().loadInto(holder.imageView, absolutePath, imageOptions);
+                String absolutePath = (String) PhotoSessionStore.getInstance().getPhotoPaths().get(position - builtinFrames.length);
+                ImageProvider.getInstance().displayImage(holder.imageView, absolutePath, imageOptions);
             }
             // Every bind must set the border visibility, because recycled holders keep the
             // visibility from their previous position.
@@ -148,7 +149,7 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
     @Override
     public int getItemCount() {
         // Re-read from the store on each call, so the count follows the store's current path list.
-        return builtinFrames.length + PhotoSessionStore.getInstance().getPaths().size();
+        return builtinFrames.length + PhotoSessionStore.getInstance().getPhotoPaths().size();
     }
 
     /**

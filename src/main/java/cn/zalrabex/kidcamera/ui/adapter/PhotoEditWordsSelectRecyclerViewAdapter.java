@@ -29,7 +29,7 @@ public class PhotoEditWordsSelectRecyclerViewAdapter extends RecyclerView.Adapte
      * Built-in words fill the first positions and customPaths follows: with 4 built-ins, position
      * 5 is customPaths[1].
      */
-    private int[] builtinWords = ImageProvider.ID_TABLES[3];
+    private int[] builtinWords = ImageProvider.RES_ID_GROUPS[3];
     private List<String> customPaths;
 
     /**
@@ -42,7 +42,7 @@ public class PhotoEditWordsSelectRecyclerViewAdapter extends RecyclerView.Adapte
         customPaths = new ArrayList<>();
         // The list is a snapshot taken at construction, so later changes to the frame cache are
         // not reflected in this adapter.
-        SparseArray<WordsRootData> frames = CollageFrameCache.getInstance().getFrames();
+        SparseArray<WordsRootData> frames = CollageFrameCache.getInstance().getWordsData();
         // collect each existing file path once
         for (int i = 0, len = frames.size(); i < len; i++) {
             BaseRootData data = frames.valueAt(i);
@@ -100,10 +100,10 @@ public class PhotoEditWordsSelectRecyclerViewAdapter extends RecyclerView.Adapte
         // mapping as the list.
         Bitmap bitmap;
         if (position < builtinWords.length) {
-            bitmap = ImageProvider.getInstance().getBuiltinBitmap(builtinWords[position]);
+            bitmap = ImageProvider.getInstance().getBitmap(builtinWords[position]);
         } else {
             String url = customPaths.get(position - builtinWords.length);
-            bitmap = ImageProvider.getInstance().getBitmap(url);
+            bitmap = ImageProvider.getInstance().loadFileBitmap(url);
         }
         return bitmap;
     }

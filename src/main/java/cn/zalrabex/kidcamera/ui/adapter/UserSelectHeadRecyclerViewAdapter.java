@@ -67,7 +67,7 @@ public class UserSelectHeadRecyclerViewAdapter extends RecyclerView.Adapter<User
     public void onBindViewHolder(Holder holder, int position) {
         // The avatar is fetched by adapter position, so the store's avatar order must match
         // avatarResIds, which sets the item count.
-        holder.avatarView.setImageBitmap(UserProfileStore.getInstance().getAvatarBitmap(position));
+        holder.avatarView.setImageBitmap(UserProfileStore.getInstance().getHeadBitmap(position));
         holder.selectedBorder.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.zalrabex.baseframe.device.DeviceInfo;
+import cn.zalrabex.baseframe.device.ScreenInfo;
 import cn.zalrabex.baseframe.utils.NumberUtil;
 import cn.zalrabex.baseframe.utils.PointUtil;
 import cn.zalrabex.kidcamera.R;
@@ -108,7 +108,7 @@ public class PhotoEditCustomView extends View {
      */
     public void setImage(Bitmap bitmap, float scale) {
         // New images start at the screen centre, unrotated.
-        setImageTransform(bitmap, new Point(DeviceInfo.getInstance().getScreenWidth() / 2, DeviceInfo.getInstance().getScreenHeight() / 2), 0, scale);
+        setImageTransform(bitmap, new Point(ScreenInfo.getInstance().getScreenWidth() / 2, ScreenInfo.getInstance().getScreenHeight() / 2), 0, scale);
     }
 
     /**

@@ -1,0 +1,127 @@
+package cn.zalrabex.kidcamera.third.cache;
+
+import android.util.SparseArray;
+
+import cn.zalrabex.baseframe.util.Logger;
+import cn.zalrabex.kidcamera.data.db.AudioRootData;
+import cn.zalrabex.kidcamera.data.db.BaseRootData;
+import cn.zalrabex.kidcamera.data.db.CollageComposeRootData;
+import cn.zalrabex.kidcamera.data.db.DecorationRootData;
+import cn.zalrabex.kidcamera.data.db.PhotoFrameRootData;
+import cn.zalrabex.kidcamera.data.db.WordsRootData;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+import java.util.List;
+
+/**
+ * The catalogue rows held in memory, one SparseArray per table keyed by row id. reload() reads
+ * them again from the database.
+ */
+public class CollageFrameCache {
+    public static final String TAG = CollageFrameCache.class.getName();
+
+    private static CollageFrameCache instance;
+
+    private DbManager.DaoConfig daoConfig = new DbManager.DaoConfig().setDbName("kidcamera.db").setDbVersion(1);
+    private DbManager db;
+
+    private volatile SparseArray<PhotoFrameRootData> frameData = new SparseArray<>();
+    private volatile SparseArray<DecorationRootData> decorationData = new SparseArray<>();
+    private volatile SparseArray<WordsRootData> wordsData = new SparseArray<>();
+    private volatile SparseArray<AudioRootData> soundData = new SparseArray<>();
+    private volatile SparseArray<CollageComposeRootData> collageData = new SparseArray<>();
+
+    public static synchronized CollageFrameCache getInstance() {
+        if (instance == null) {
+            instance = new CollageFrameCache();
+        }
+        return instance;
+    }
+
+    /**
+     * The app's database; null when it can't be opened.
+     */
+    public synchronized DbManager getDb() {
+        if (db == null) {
+            try {
+                db = x.getDb(daoConfig);
+            } catch (DbException e) {
+                Logger.error(TAG, e);
+            }
+        }
+        return db;
+    }
+
+    /**
+     * Reads the five tables. A table that can't be read leaves its rows as they were.
+     */
+    public void reload() {
+        DbManager manager = getDb();
+        if (manager == null) {
+            return;
+        }
+        SparseArray<PhotoFrameRootData> frames = read(manager, PhotoFrameRootData.class);
+        if (frames != null) {
+            frameData = frames;
+        }
+        SparseArray<DecorationRootData> decorations = read(manager, DecorationRootData.class);
+        if (decorations != null) {
+            decorationData = decorations;
+        }
+        SparseArray<WordsRootData> words = read(manager, WordsRootData.class);
+        if (words != null) {
+            wordsData = words;
+        }
+        SparseArray<AudioRootData> sounds = read(manager, AudioRootData.class);
+        if (sounds != null) {
+            soundData = sounds;
+        }
+        SparseArray<CollageComposeRootData> collages = read(manager, CollageComposeRootData.class);
+        if (collages != null) {
+            collageData = collages;
+        }
+    }
+
+    /**
+     * All rows of one table keyed by id, or null when the table can't be read.
+     */
+    private <T extends BaseRootData> SparseArray<T> read(DbManager manager, Class<T> type) {
+        try {
+            SparseArray<T> rows = new SparseArray<>();
+            // findAll gives null when the table doesn't exist yet
+            List<T> list = manager.findAll(type);
+            if (list != null) {
+                for (T row : list) {
+                    rows.put(row.getId(), row);
+                }
+            }
+            return rows;
+        } catch (DbException e) {
+            Logger.error(TAG, e);
+            return null;
+        }
+    }
+
+    public SparseArray<PhotoFrameRootData> getFrameData() {
+        return frameData;
+    }
+
+    public SparseArray<DecorationRootData> getDecorationData() {
+        return decorationData;
+    }
+
+    public SparseArray<WordsRootData> getWordsData() {
+        return wordsData;
+    }
+
+    public SparseArray<AudioRootData> getSoundData() {
+        return soundData;
+    }
+
+    public SparseArray<CollageComposeRootData> getCollageData() {
+        return collageData;
+    }
+}
