@@ -56,41 +56,26 @@ public class CollageFrameCache {
     }
 
     /**
-     * Reads the five tables. A table that can't be read leaves its rows as they were.
+     * Reads the five tables.
      */
     public void reload() {
         DbManager manager = getDb();
         if (manager == null) {
             return;
         }
-        SparseArray<PhotoFrameRootData> frames = read(manager, PhotoFrameRootData.class);
-        if (frames != null) {
-            frameData = frames;
-        }
-        SparseArray<DecorationRootData> decorations = read(manager, DecorationRootData.class);
-        if (decorations != null) {
-            decorationData = decorations;
-        }
-        SparseArray<WordsRootData> words = read(manager, WordsRootData.class);
-        if (words != null) {
-            wordsData = words;
-        }
-        SparseArray<AudioRootData> sounds = read(manager, AudioRootData.class);
-        if (sounds != null) {
-            soundData = sounds;
-        }
-        SparseArray<CollageComposeRootData> collages = read(manager, CollageComposeRootData.class);
-        if (collages != null) {
-            collageData = collages;
-        }
+        frameData = read(manager, PhotoFrameRootData.class);
+        decorationData = read(manager, DecorationRootData.class);
+        wordsData = read(manager, WordsRootData.class);
+        soundData = read(manager, AudioRootData.class);
+        collageData = read(manager, CollageComposeRootData.class);
     }
 
     /**
-     * All rows of one table keyed by id, or null when the table can't be read.
+     * All rows of one table keyed by id; none when the table doesn't exist yet.
      */
     private <T extends BaseRootData> SparseArray<T> read(DbManager manager, Class<T> type) {
+        SparseArray<T> rows = new SparseArray<>();
         try {
-            SparseArray<T> rows = new SparseArray<>();
             // findAll gives null when the table doesn't exist yet
             List<T> list = manager.findAll(type);
             if (list != null) {
@@ -98,11 +83,10 @@ public class CollageFrameCache {
                     rows.put(row.getId(), row);
                 }
             }
-            return rows;
         } catch (DbException e) {
             Logger.error(TAG, e);
-            return null;
         }
+        return rows;
     }
 
     public SparseArray<PhotoFrameRootData> getFrameData() {
