@@ -27,8 +27,9 @@ import cn.zalrabex.stubs.ContentServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: Robolectric starts App for each test; the app's singletons outlive a
- * test in this JVM, so they are dropped after each one, as a new process would start without them.
+ * Base of the app's tests: Robolectric starts App for each test; the app's singletons and its
+ * database outlive a test in this JVM, so they are dropped after each one, as a new install would
+ * start without them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -43,6 +44,7 @@ public abstract class AppTestCase {
         CameraManager.getInstance().release();
         DbManager db = CollageFrameCache.getInstance().getDb();
         if (db != null) {
+            db.dropDb();
             db.close();
         }
         for (Class<?> type : SINGLETONS) {

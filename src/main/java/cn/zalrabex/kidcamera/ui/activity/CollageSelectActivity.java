@@ -156,6 +156,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
         files.add(0 , file);
         operationAdapter.setSelectedIndices(selectedPositions);
         previewAdapter.setIndices(selectedPositions);
+        selectedCountView.setText("0");
         operationBoxView.getLayoutManager().scrollToPosition(0);
     }
 

@@ -162,6 +162,8 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
             DiaryRecyclerViewAdapter adapter = new DiaryRecyclerViewAdapter(this,filesByDate.get(key));
             if (dayAdapters.size() > 0) {
                 adapter.setSelectionMode(dayAdapters.get(0).getSelectionMode());
+                // A day added in delete mode takes border taps like the days already shown.
+                recyclerView.setChildClickListener(adapter.getSelectionMode() == 0 ? null : this, adapter.getSelectionMode() == 0 ? null : R.id.diary_recycler_view_item_border);
             }
             recyclerView.setAdapter(adapter);
             //添加事件
@@ -266,7 +268,8 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
                     dayAdapters.get(index).replaceFilesAndRemoveAt(list,position);
                 } else {
                     // The last file of a day is gone, so the whole day is removed at the same
-                    // index from all four lists.
+                    // index from all four lists, and its file from files, which the pager shows.
+                    files.remove(list.get(position));
                     dayRecyclerViews.get(index).reset();
                     dayAdapters.get(index).release();
                     View frameView = dayViews.remove(index);
