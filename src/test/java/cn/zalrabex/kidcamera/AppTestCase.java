@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,6 +53,10 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // xUtils keeps the first Application it is given; the next test's App is its own.
+        Field xApp = x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, null);
     }
 
     protected static Application app() {

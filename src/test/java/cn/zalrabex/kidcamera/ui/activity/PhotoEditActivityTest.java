@@ -178,9 +178,6 @@ public class PhotoEditActivityTest extends AppTestCase {
         File decoration = write(solid(40, 80, Color.YELLOW), new File(dir, "d.png"));
         File frameFile = write(solid(640, 940, Color.CYAN), new File(dir, "f.png"));
         DbManager db = CollageFrameCache.getInstance().getDb();
-        for (Class<?> table : new Class<?>[]{WordsRootData.class, DecorationRootData.class, PhotoFrameRootData.class}) {
-            db.delete(table); // rows other tests left in this JVM's database
-        }
         db.save(new WordsRootData(1, 0, words.getPath(), "", ""));
         db.save(new WordsRootData(2, 0, words.getPath() + ".gone", "", ""));
         db.save(new DecorationRootData(1, 0, decoration.getPath(), "", ""));
