@@ -8,8 +8,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in of the analytics SDK's lifecycle tracker: after init, each resume and pause of a page
- * is written to the log. Calls before init are dropped, as the SDK drops them.
+ * Stand-in of the analytics SDK's lifecycle tracker: each resume and pause of a page is written to
+ * the log.
  */
 public class LifecycleTracker {
     private static final String TAG = "LifecycleTracker";
@@ -25,14 +25,10 @@ public class LifecycleTracker {
     }
 
     public static void onResume(Context context) {
-        if (appName != null) {
-            Log.i(TAG, appName + " resume " + context.getClass().getName());
-        }
+        Log.i(TAG, appName + " resume " + context.getClass().getName());
     }
 
     public static void onPause(Context context) {
-        if (appName != null) {
-            Log.i(TAG, appName + " pause " + context.getClass().getName());
-        }
+        Log.i(TAG, appName + " pause " + context.getClass().getName());
     }
 }

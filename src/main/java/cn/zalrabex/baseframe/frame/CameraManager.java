@@ -171,12 +171,8 @@ public class CameraManager {
     public void startPreview(SurfaceView view, SurfaceHolder holder) {
         if (camera == null || holder == null) return;
         displayDegrees = getDisplayDegrees(view.getContext());
-        int orientation;
-        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            orientation = (360 - (cameraInfo.orientation + displayDegrees) % 360) % 360;
-        } else {
-            orientation = (cameraInfo.orientation - displayDegrees + 360) % 360;
-        }
+        int rotation = getRotation();
+        int orientation = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - rotation) % 360 : rotation;
         try {
             camera.setPreviewDisplay(holder);
             camera.setDisplayOrientation(orientation);

@@ -41,7 +41,7 @@ public class PageListener implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        isPage(activity);
+        // Registered while its page is being created, so the page is taken from the calls after.
     }
 
     @Override

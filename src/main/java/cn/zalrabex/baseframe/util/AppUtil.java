@@ -45,8 +45,4 @@ public class AppUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-
-    public static void installApkPath(Context context, String apkPath) {
-        installApkFile(context, new File(apkPath));
-    }
 }

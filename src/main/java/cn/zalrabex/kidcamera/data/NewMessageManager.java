@@ -2,10 +2,8 @@ package cn.zalrabex.kidcamera.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import cn.zalrabex.baseframe.frame.DataObserver;
-import cn.zalrabex.baseframe.frame.UiHandler;
 import cn.zalrabex.kidcamera.bs.App;
 
 import java.util.ArrayList;
@@ -14,7 +12,7 @@ import java.util.List;
 /**
  * Counts the new catalogue items of the five More rows (0 frames, 1 decorations, 2 words,
  * 3 sounds, 4 collage templates), kept in SharedPreferences. Observers get the changed row as an
- * Integer, on the main thread.
+ * Integer.
  */
 public class NewMessageManager {
     private static final String PREFS_NAME = "new_message";
@@ -37,9 +35,7 @@ public class NewMessageManager {
     }
 
     public void addObserver(DataObserver observer) {
-        if (!observers.contains(observer)) {
-            observers.add(observer);
-        }
+        observers.add(observer);
     }
 
     public void removeObserver(DataObserver observer) {
@@ -53,7 +49,7 @@ public class NewMessageManager {
     /**
      * Adds count new items to the row (called when the catalogue brings items not seen before).
      */
-    public synchronized void addNewMessages(int row, int count) {
+    public void addNewMessages(int row, int count) {
         if (count > 0) {
             preferences.edit().putInt(KEY_PREFIX + row, getNewMessageCount(row) + count).apply();
             notifyObservers(row);
@@ -63,7 +59,7 @@ public class NewMessageManager {
     /**
      * Clears the row's mark. Returns false when it had none.
      */
-    public synchronized boolean clearFlag(int row) {
+    public boolean clearFlag(int row) {
         if (getNewMessageCount(row) == 0) {
             return false;
         }
@@ -72,19 +68,10 @@ public class NewMessageManager {
         return true;
     }
 
-    private void notifyObservers(final int row) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            // A copy, so an observer may remove itself while being told.
-            for (DataObserver observer : new ArrayList<>(observers)) {
-                observer.onUpdate(row);
-            }
-        } else {
-            UiHandler.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyObservers(row);
-                }
-            });
+    private void notifyObservers(int row) {
+        // A copy, so an observer may remove itself while being told.
+        for (DataObserver observer : new ArrayList<>(observers)) {
+            observer.onUpdate(row);
         }
     }
 }

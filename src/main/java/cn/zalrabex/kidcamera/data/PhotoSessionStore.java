@@ -26,7 +26,6 @@ public class PhotoSessionStore {
     private List<String> photoPaths = new ArrayList<>();
 
     private PhotoSessionStore() {
-        refresh();
     }
 
     public static synchronized PhotoSessionStore getInstance() {

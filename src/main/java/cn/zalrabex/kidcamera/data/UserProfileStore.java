@@ -108,9 +108,7 @@ public class UserProfileStore {
     }
 
     public void addObserver(DataObserver observer) {
-        if (!observers.contains(observer)) {
-            observers.add(observer);
-        }
+        observers.add(observer);
     }
 
     public void removeObserver(DataObserver observer) {

@@ -40,11 +40,4 @@ public class PhotoFiles {
         Collections.sort(files, newestFirst ? Collections.reverseOrder(byName) : byName);
         return files;
     }
-
-    /**
-     * The saved photos, newest first.
-     */
-    public static List<File> listDiaryFiles() {
-        return listPhotos(true);
-    }
 }

@@ -143,7 +143,7 @@ public class ImageProvider {
     }
 
     /**
-     * Turns the view round and round until its animation is cleared.
+     * Turns the view round and round until it is hidden.
      */
     public void startLoadingAnimation(final ImageView view) {
         // An animator, not a view Animation: it stops, and the spinner goes, once the view is hidden.

@@ -23,12 +23,10 @@ public class DownloadTaskManager {
     }
 
     /**
-     * Keeps the task unless a task for the same file is already kept; the caller starts it.
+     * Keeps the task as the running download of its file; the caller starts it.
      */
     public void add(DownloadTask task) {
-        if (!isRunning(task)) {
-            tasks.put(task.getSavePath(), task);
-        }
+        tasks.put(task.getSavePath(), task);
     }
 
     public void remove(DownloadTask task) {

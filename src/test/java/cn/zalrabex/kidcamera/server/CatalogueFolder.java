@@ -2,14 +2,9 @@ package cn.zalrabex.kidcamera.server;
 
 import android.graphics.Bitmap;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.fail;
 
 /**
  * The folder the content-server stand-in serves in the tests: catalogue.json (written with ' for ")
@@ -42,20 +37,5 @@ public class CatalogueFolder {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** Runs the main looper until the condition holds; one that throws is not met yet. */
-    public static void waitFor(Callable<Boolean> condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (Exception notYet) {
-                // not laid out or not arrived yet
-            }
-        }
-        fail("timed out");
     }
 }

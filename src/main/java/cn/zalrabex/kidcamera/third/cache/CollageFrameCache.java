@@ -28,11 +28,11 @@ public class CollageFrameCache {
     private DbManager.DaoConfig daoConfig = new DbManager.DaoConfig().setDbName("kidcamera.db").setDbVersion(1);
     private DbManager db;
 
-    private volatile SparseArray<PhotoFrameRootData> frameData = new SparseArray<>();
-    private volatile SparseArray<DecorationRootData> decorationData = new SparseArray<>();
-    private volatile SparseArray<WordsRootData> wordsData = new SparseArray<>();
-    private volatile SparseArray<AudioRootData> soundData = new SparseArray<>();
-    private volatile SparseArray<CollageComposeRootData> collageData = new SparseArray<>();
+    private SparseArray<PhotoFrameRootData> frameData = new SparseArray<>();
+    private SparseArray<DecorationRootData> decorationData = new SparseArray<>();
+    private SparseArray<WordsRootData> wordsData = new SparseArray<>();
+    private SparseArray<AudioRootData> soundData = new SparseArray<>();
+    private SparseArray<CollageComposeRootData> collageData = new SparseArray<>();
 
     public static synchronized CollageFrameCache getInstance() {
         if (instance == null) {

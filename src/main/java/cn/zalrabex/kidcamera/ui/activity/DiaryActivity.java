@@ -82,7 +82,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
         public void run() {
             hideSystemUi();
             try {
-                files = PhotoFiles.listDiaryFiles();
+                files = PhotoFiles.listPhotos(true);
             } catch (Exception e) {
                 Logger.error(TAG4, e);
             }
@@ -163,7 +163,9 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
             if (dayAdapters.size() > 0) {
                 adapter.setSelectionMode(dayAdapters.get(0).getSelectionMode());
                 // A day added in delete mode takes border taps like the days already shown.
-                recyclerView.setChildClickListener(adapter.getSelectionMode() == 0 ? null : this, adapter.getSelectionMode() == 0 ? null : R.id.diary_recycler_view_item_border);
+                if (adapter.getSelectionMode() != 0) {
+                    recyclerView.setChildClickListener(this, R.id.diary_recycler_view_item_border);
+                }
             }
             recyclerView.setAdapter(adapter);
             //添加事件

@@ -267,7 +267,7 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
         }
         String apkPath = downloadTask.getSavePath();
         DownloadTaskManager.getInstance().remove(downloadTask);
-        AppUtil.installApkPath(this, apkPath);
+        AppUtil.installApkFile(this, new File(apkPath));
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -83,22 +82,22 @@ public class CameraActivityTest extends AppTestCase {
         assertPreview(90);
         ImageView light = camera.findViewById(R.id.camera_light);
         assertIcon(R.mipmap.camera_light_close_icon, light);
-        click(light);
+        click(camera, R.id.camera_light);
         assertIcon(R.mipmap.camera_light_open_icon, light);
         assertEquals("torch", CameraManager.getInstance().getCamera().getParameters().getFlashMode());
-        click(light);
+        click(camera, R.id.camera_light);
         assertIcon(R.mipmap.camera_light_close_icon, light);
 
-        click(camera.findViewById(R.id.camera_switch));
+        click(camera, R.id.camera_switch);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertPreview(90); // front: mirrored, (360 - 270) % 360
         assertEquals(View.GONE, light.getVisibility());
-        click(camera.findViewById(R.id.camera_switch));
+        click(camera, R.id.camera_switch);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, light.getVisibility());
 
-        click(camera.findViewById(R.id.camera_photo_frame_select));
-        tap(camera, item(camera.findViewById(R.id.camera_photo_frame_select_recycle_view), 3));
+        click(camera, R.id.camera_photo_frame_select);
+        tapInWindow(item(camera.findViewById(R.id.camera_photo_frame_select_recycle_view), 3));
         assertFrame(camera, 3);
         swipe(camera, -100);
         assertFrame(camera, 4);
@@ -106,24 +105,24 @@ public class CameraActivityTest extends AppTestCase {
         assertFrame(camera, 3);
         swipe(camera, 50); // not past a fifth of the width
         assertFrame(camera, 3);
-        click(camera.findViewById(R.id.camera_close));
+        click(camera, R.id.camera_close);
         assertTrue(camera.isFinishing());
         controller.pause().stop().destroy();
 
         camera = openFromMain().get();
         assertFrame(camera, 3);
-        click(camera.findViewById(R.id.camera_sound_select));
-        tap(camera, item(camera.findViewById(R.id.camera_sound_select_recycle_view), 2));
+        click(camera, R.id.camera_sound_select);
+        tapInWindow(item(camera.findViewById(R.id.camera_sound_select_recycle_view), 2));
         MediaPlayer player = player(camera);
         assertTrue(player.isPlaying() && player.isLooping());
-        click(camera.findViewById(R.id.camera_sound_switch_frame));
+        click(camera, R.id.camera_sound_switch_frame);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        click(camera.findViewById(R.id.camera_sound_switch_frame));
+        click(camera, R.id.camera_sound_switch_frame);
         assertTrue(player(camera).isPlaying() && player(camera).isLooping());
 
         light = camera.findViewById(R.id.camera_light);
-        click(light);
-        click(camera.findViewById(R.id.camera_capture));
+        click(camera, R.id.camera_light);
+        click(camera, R.id.camera_capture);
         // the stand-in's takePicture hands over no data: the picture is handed in here
         shadowOf(camera).clearNextStartedActivities();
         camera.onPictureTaken(jpeg(), null);
@@ -133,13 +132,13 @@ public class CameraActivityTest extends AppTestCase {
         Intent edit = shadowOf(camera).getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
         PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
-        Bitmap photo = bitmap(editor.findViewById(R.id.photo_edit_take_picture_iv));
+        Bitmap photo = bitmapOf(editor.findViewById(R.id.photo_edit_take_picture_iv));
         // turned 90 degrees clockwise: the red left half is now on top
         assertEquals(30, photo.getWidth());
         assertEquals(40, photo.getHeight());
         assertEquals(Color.RED, near(photo.getPixel(15, 5)));
         assertEquals(Color.BLUE, near(photo.getPixel(15, 35)));
-        assertTrue(bitmap(editor.findViewById(R.id.photo_edit_take_picture_frame)).sameAs(builtInFrame(3)));
+        assertTrue(bitmapOf(editor.findViewById(R.id.photo_edit_take_picture_frame)).sameAs(builtInFrame(3)));
     }
 
     @Test
@@ -158,13 +157,13 @@ public class CameraActivityTest extends AppTestCase {
         assertFrame(camera, 8);
         assertEquals(8, new SharedPrefsStore("camera_info").getInt("pf", -1));
 
-        click(camera.findViewById(R.id.camera_photo_frame_select));
-        tap(camera, item(frames, last));
-        assertEquals(Color.GREEN, bitmap(camera.findViewById(R.id.camera_photo_frame)).getPixel(0, 0));
+        click(camera, R.id.camera_photo_frame_select);
+        tapInWindow(item(frames, last));
+        assertEquals(Color.GREEN, bitmapOf(camera.findViewById(R.id.camera_photo_frame)).getPixel(0, 0));
         swipe(camera, -100); // already on the last frame
         assertEquals(last, PhotoSessionStore.getInstance().getFrameIndex());
-        tap(camera, item(frames, 0));
-        assertNull(bitmap(camera.findViewById(R.id.camera_photo_frame))); // no frame
+        tapInWindow(item(frames, 0));
+        assertNull(bitmapOf(camera.findViewById(R.id.camera_photo_frame))); // no frame
     }
 
     @Test
@@ -178,13 +177,13 @@ public class CameraActivityTest extends AppTestCase {
         CollageFrameCache.getInstance().reload();
 
         CameraActivity camera = openFromMain().get();
-        click(camera.findViewById(R.id.camera_sound_select));
+        click(camera, R.id.camera_sound_select);
         RecyclerView sounds = camera.findViewById(R.id.camera_sound_select_recycle_view);
         assertEquals(9, sounds.getAdapter().getItemCount());
         assertEquals("Wind", ((TextView) item(sounds, 8).findViewById(R.id.camera_sound_select_item_tv)).getText());
         assertEquals("Pluie", ((TextView) item(sounds, 7).findViewById(R.id.camera_sound_select_item_tv)).getText());
 
-        tap(camera, item(sounds, 7));
+        tapInWindow(item(sounds, 7));
         assertEquals(DataSource.toDataSource(camera, Uri.fromFile(rain)), shadowOf(player(camera)).getDataSource());
     }
 
@@ -247,10 +246,6 @@ public class CameraActivityTest extends AppTestCase {
         return Color.rgb(Color.red(color) / 128 * 255, Color.green(color) / 128 * 255, Color.blue(color) / 128 * 255);
     }
 
-    private static Bitmap bitmap(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     private static Bitmap builtInFrame(int position) {
         return ImageProvider.getInstance().getBitmap(ImageProvider.RES_ID_GROUPS[1][position]);
     }
@@ -262,16 +257,11 @@ public class CameraActivityTest extends AppTestCase {
     }
 
     private static void assertIcon(int resId, ImageView view) {
-        assertSame(ImageProvider.getInstance().getBitmap(resId), bitmap(view));
+        assertSame(ImageProvider.getInstance().getBitmap(resId), bitmapOf(view));
     }
 
     private static void assertFrame(CameraActivity camera, int position) {
-        assertTrue("frame " + position, bitmap(camera.findViewById(R.id.camera_photo_frame)).sameAs(builtInFrame(position)));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        assertTrue("frame " + position, bitmapOf(camera.findViewById(R.id.camera_photo_frame)).sameAs(builtInFrame(position)));
     }
 
     /** The list item, scrolled into view. */
@@ -281,28 +271,15 @@ public class CameraActivityTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void tap(CameraActivity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        touch(activity, MotionEvent.ACTION_DOWN, x, y);
-        touch(activity, MotionEvent.ACTION_UP, x, y);
-    }
-
     /** A drag across the middle of the screen, where only the preview takes touches. */
     private static void swipe(CameraActivity activity, float dx) {
         View root = activity.getWindow().getDecorView();
         float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
-        touch(activity, MotionEvent.ACTION_DOWN, x, y);
-        touch(activity, MotionEvent.ACTION_MOVE, x + dx / 2, y);
-        touch(activity, MotionEvent.ACTION_UP, x + dx, y);
-    }
-
-    /** A touch at window coordinates. */
-    private static void touch(CameraActivity activity, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
+        touchInWindow(root, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper();
+        touchInWindow(root, MotionEvent.ACTION_MOVE, x + dx / 2, y);
+        ShadowLooper.idleMainLooper();
+        touchInWindow(root, MotionEvent.ACTION_UP, x + dx, y);
         ShadowLooper.idleMainLooper();
     }
 }

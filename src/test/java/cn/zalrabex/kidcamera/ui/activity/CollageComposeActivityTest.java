@@ -83,7 +83,7 @@ public class CollageComposeActivityTest extends AppTestCase {
     private static void pick(RecyclerView grid, int position) {
         grid.scrollToPosition(position);
         settle(grid);
-        tap(grid.findViewHolderForAdapterPosition(position).itemView);
+        tapInWindow(grid.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -96,11 +96,11 @@ public class CollageComposeActivityTest extends AppTestCase {
         RadioGroup radios = (RadioGroup) compose.findViewById(R.id.collage_compose_radio_group);
         assertEquals(35, page(pager, 1).getAdapter().getItemCount());
         assertEquals(45, page(pager, 2).getAdapter().getItemCount());
-        tap(compose.findViewById(R.id.collage_compose_right_radio_btn));
+        tapInWindow(compose.findViewById(R.id.collage_compose_right_radio_btn));
         settle(pager);
         assertEquals(1, pager.getCurrentItem());
         float y = pager.getTop() + pager.getHeight() / 2f;
-        for (int x = 10; x <= 310; x += 20) touch(pager.getRootView(), x == 10 ? ACTION_DOWN : x == 310 ? ACTION_UP : ACTION_MOVE, x, y);
+        for (int x = 10; x <= 310; x += 20) touchInWindow(pager.getRootView(), x == 10 ? ACTION_DOWN : x == 310 ? ACTION_UP : ACTION_MOVE, x, y);
         settle(pager);
         assertTrue(pager.getCurrentItem() == 0 && radios.getCheckedRadioButtonId() == R.id.collage_compose_left_radio_btn);
 
@@ -118,7 +118,7 @@ public class CollageComposeActivityTest extends AppTestCase {
                     Arrays.asList(item.getLeft(), item.getTop(), item.getWidth(), item.getHeight()));
         }
 
-        tap(operation.findViewById(R.id.collage_compose_operation_next));
+        tapInWindow(operation.findViewById(R.id.collage_compose_operation_next));
         assertEquals(PhotoEditActivity.class.getName(), shadowOf(operation).getNextStartedActivity().getComponent().getClassName());
         Bitmap collage = PhotoSessionStore.getInstance().getPhotoBitmap();
         assertEquals(w, collage.getWidth());
@@ -157,9 +157,9 @@ public class CollageComposeActivityTest extends AppTestCase {
 
         // a drag down moves the red photo only: the top of its window empties
         float x = red.getLeft() + red.getWidth() / 2f, y = red.getTop() + red.getHeight() / 2f;
-        touch(root, ACTION_DOWN, x, y);
-        touch(root, ACTION_MOVE, x, y + 80);
-        touch(root, ACTION_UP, x, y + 80);
+        touchInWindow(root, ACTION_DOWN, x, y);
+        touchInWindow(root, ACTION_MOVE, x, y + 80);
+        touchInWindow(root, ACTION_UP, x, y + 80);
         shot = ViewUtils.captureView(frame);
         assertTrue(!near(COLOURS[0], at(shot, red, 0, top)) && near(COLOURS[0], at(shot, red, 0, 0)));
         assertTrue(near(COLOURS[1], at(shot, green, 0, 6 - green.getHeight() / 2)));
@@ -168,20 +168,20 @@ public class CollageComposeActivityTest extends AppTestCase {
         // quarter round, the wide photo stands taller than wide
         float gx = green.getLeft() + green.getWidth() / 2f, gy = green.getTop() + green.getHeight() / 2f;
         assertTrue(near(COLOURS[1], at(shot, green, 32, 0)));
-        touch(root, ACTION_DOWN, gx - 100, gy);
-        touch(root, ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, gx - 100, gy, gx + 100, gy);
-        touch(root, ACTION_MOVE, gx, gy - 25, gx, gy + 25);
-        touch(root, ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, gx, gy - 25, gx, gy + 25);
-        touch(root, ACTION_UP, gx, gy - 25);
+        touchInWindow(root, ACTION_DOWN, gx - 100, gy);
+        touchInWindow(root, ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, gx - 100, gy, gx + 100, gy);
+        touchInWindow(root, ACTION_MOVE, gx, gy - 25, gx, gy + 25);
+        touchInWindow(root, ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, gx, gy - 25, gx, gy + 25);
+        touchInWindow(root, ACTION_UP, gx, gy - 25);
         shot = ViewUtils.captureView(frame);
         assertTrue(near(COLOURS[1], at(shot, green, 0, 32)));
         assertFalse(near(COLOURS[1], at(shot, green, 32, 0)) || near(COLOURS[1], at(shot, green, 0, 45)));
 
         // a long press on red, dragged onto green, swaps the two photos
-        touch(root, ACTION_DOWN, x, y);
+        touchInWindow(root, ACTION_DOWN, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(root, ACTION_MOVE, gx, gy);
-        touch(root, ACTION_UP, gx, gy);
+        touchInWindow(root, ACTION_MOVE, gx, gy);
+        touchInWindow(root, ACTION_UP, gx, gy);
         shot = ViewUtils.captureView(frame);
         assertTrue(near(COLOURS[1], at(shot, red, 0, top)) && near(COLOURS[0], at(shot, green, 40, 0)));
     }

@@ -3,27 +3,19 @@ package cn.zalrabex.kidcamera.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.zalrabex.kidcamera.AppTestCase;
 import cn.zalrabex.kidcamera.R;
-import cn.zalrabex.kidcamera.config.AppStoragePaths;
 import cn.zalrabex.kidcamera.data.AppDataManager;
 import cn.zalrabex.kidcamera.data.PhotoSessionStore;
 
@@ -39,16 +31,11 @@ public class CollageSelectActivityTest extends AppTestCase {
 
     /** Saves count solid 40x30 photos coloured in turn, newest first; gives their paths. */
     static List<String> savePhotos(int count) throws Exception {
-        File dir = new File(AppStoragePaths.getRootPath(), AppStoragePaths.SUB_DIRS[0]);
-        dir.mkdirs();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            paths.add(dir + "/IMG_20240101_1200" + (59 - i) + ".jpg");
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(COLOURS[i % 3]);
-            try (FileOutputStream out = new FileOutputStream(paths.get(i))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
+            paths.add(savePhoto("20240101_1200" + (59 - i), bitmap, 95).getPath());
         }
         return paths;
     }
@@ -61,30 +48,6 @@ public class CollageSelectActivityTest extends AppTestCase {
         CollageSelectActivity activity = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 100 && activity.findViewById(R.id.collage_select_loading).getVisibility() == View.VISIBLE; i++) idle(50);
         return activity;
-    }
-
-    /** A finger down and up on the middle of the view. */
-    static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
-        touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Fingers (x, y pairs in window pixels) sent through the window as a touch comes. */
-    static void touch(View root, int action, float... xy) {
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < coords.length; i++) {
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, coords.length, new int[]{0, 1}, coords, 0, 1, 1, 0, 0, 0, 0);
-        root.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** The expected colour, allowing for JPEG and filtering. */
@@ -109,16 +72,16 @@ public class CollageSelectActivityTest extends AppTestCase {
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.collage_select_preview_recycle_view);
         assertEquals(3, grid.getAdapter().getItemCount());
 
-        tap(grid.getChildAt(0));
-        tap(grid.getChildAt(1));
+        tapInWindow(grid.getChildAt(0));
+        tapInWindow(grid.getChildAt(1));
         assertEquals("2", count(activity));
-        tap(strip.getChildAt(0).findViewById(R.id.collage_select_preview_item_close));
+        tapInWindow(strip.getChildAt(0).findViewById(R.id.collage_select_preview_item_close));
         assertEquals("1", count(activity));
         assertEquals(View.GONE, border(grid, 0));
-        tap(grid.getChildAt(2));
+        tapInWindow(grid.getChildAt(2));
         assertEquals("2", count(activity));
 
-        tap(activity.findViewById(R.id.collage_select_next));
+        tapInWindow(activity.findViewById(R.id.collage_select_next));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollageComposeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(photos.subList(1, 3), AppDataManager.getInstance().getImagePaths());
@@ -128,33 +91,33 @@ public class CollageSelectActivityTest extends AppTestCase {
     public void limitsTheSelectionAndSendsOnePhotoToEdit() throws Exception {
         savePhotos(9);
         CollageSelectActivity activity = openFromMain();
-        tap(activity.findViewById(R.id.collage_select_next));
+        tapInWindow(activity.findViewById(R.id.collage_select_next));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.collage_select_operation_box_recycle_view);
         for (int i = 0; i < 9; i++) {
-            tap(grid.getChildAt(i));
+            tapInWindow(grid.getChildAt(i));
         }
         assertEquals(activity.getString(R.string.collage_select_maximum_choice_prompt), ShadowToast.getTextOfLatestToast());
         assertEquals("8", count(activity));
         // each close button takes out the photo it sits on: the first seven go, the eighth stays
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.collage_select_preview_recycle_view);
         for (int i = 0; i < 7; i++) {
-            tap(strip.getChildAt(0).findViewById(R.id.collage_select_preview_item_close));
+            tapInWindow(strip.getChildAt(0).findViewById(R.id.collage_select_preview_item_close));
         }
         assertEquals("1", count(activity));
         assertTrue(border(grid, 7) == View.VISIBLE && border(grid, 6) == View.GONE);
 
-        tap(activity.findViewById(R.id.collage_select_next));
+        tapInWindow(activity.findViewById(R.id.collage_select_next));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), next.getComponent().getClassName());
         Bitmap photo = PhotoSessionStore.getInstance().getPhotoBitmap();
         assertTrue(near(COLOURS[7 % 3], photo.getPixel(20, 15)));
         PhotoEditActivity edit = Robolectric.buildActivity(PhotoEditActivity.class, next).setup().get();
-        assertEquals(photo, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.photo_edit_take_picture_iv)).getDrawable()).getBitmap());
+        assertEquals(photo, bitmapOf(edit.findViewById(R.id.photo_edit_take_picture_iv)));
 
         // the photo saved there comes first in the picker, whose selection starts again
-        tap(edit.findViewById(R.id.photo_edit_save));
+        tapInWindow(edit.findViewById(R.id.photo_edit_save));
         assertEquals(10, grid.getAdapter().getItemCount());
         assertEquals("0", count(activity));
         assertEquals(0, strip.getAdapter().getItemCount());

@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +22,6 @@ import java.util.List;
 import cn.zalrabex.baseframe.ui.view.GeneralRecyclerView;
 import cn.zalrabex.kidcamera.AppTestCase;
 import cn.zalrabex.kidcamera.R;
-import cn.zalrabex.kidcamera.config.AppStoragePaths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,13 +130,7 @@ public class DiaryActivityTest extends AppTestCase {
     }
 
     private static File photo(String stamp) throws Exception {
-        File dir = new File(AppStoragePaths.getRootPath(), AppStoragePaths.SUB_DIRS[0]);
-        dir.mkdirs();
-        File file = new File(dir, "IMG_" + stamp + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return savePhoto(stamp, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), 90);
     }
 
     /** Lets the background listing finish, then runs the main thread's timed checks and layouts. */
@@ -167,15 +157,9 @@ public class DiaryActivityTest extends AppTestCase {
         return grid.getChildAt(item).findViewById(R.id.diary_recycler_view_item_border);
     }
 
-    /** A finger held holdMillis on the middle of the item. */
+    /** A finger held holdMillis on the middle of the item, then settle(). */
     private static void tap(GeneralRecyclerView grid, int item, long holdMillis) throws Exception {
-        View view = grid.getChildAt(item);
-        float x = view.getLeft() + view.getWidth() / 2f;
-        float y = view.getTop() + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        tapListItem(grid, grid.getChildAt(item), holdMillis);
         settle();
     }
 

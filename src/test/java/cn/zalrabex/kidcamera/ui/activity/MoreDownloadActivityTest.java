@@ -56,18 +56,18 @@ public class MoreDownloadActivityTest extends AppTestCase {
         Activity frames = Robolectric.buildActivity(MoreDownloadBaseActivity.class).setup().get();
         waitFor(() -> ((ImageView) row(frames, 1).findViewById(R.id.more_download_base_recycler_view_item_iv)).getDrawable() != null);
 
-        click(frames, R.id.more_download_base_switch_select_frame);
-        click(frames, R.id.more_download_base_start_frame);
+        clickAndIdle(frames, R.id.more_download_base_switch_select_frame);
+        clickAndIdle(frames, R.id.more_download_base_start_frame);
         waitFor(() -> ShadowToast.shownToastCount() > 0 && "DD-".equals(marks(frames)));
         assertEquals(frames.getString(R.string.more_download_task_fail), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(red, Files.readAllBytes(new File(path(1)).toPath()));
         assertArrayEquals(green, Files.readAllBytes(new File(path(2)).toPath()));
         assertFalse(new File(path(3)).exists());
 
-        click(frames, R.id.more_download_base_manager);
+        clickAndIdle(frames, R.id.more_download_base_manager);
         assertEquals("--", marks(frames));
         tap(frames, 0);
-        click(frames, R.id.more_download_base_delete_frame);
+        clickAndIdle(frames, R.id.more_download_base_delete_frame);
         assertFalse(new File(path(1)).exists());
         assertEquals(1, list(frames).getAdapter().getItemCount());
         frames.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -106,8 +106,8 @@ public class MoreDownloadActivityTest extends AppTestCase {
         for (Class<?> screen : new Class<?>[]{MoreDownloadDecorationActivity.class, MoreDownloadWordsActivity.class,
                 MoreDownloadSoundActivity.class, MoreDownloadPosterActivity.class}) {
             Activity downloads = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
-            click(downloads, R.id.more_download_base_switch_select_frame);
-            click(downloads, R.id.more_download_base_start_frame);
+            clickAndIdle(downloads, R.id.more_download_base_switch_select_frame);
+            clickAndIdle(downloads, R.id.more_download_base_start_frame);
             waitFor(() -> "DD".equals(marks(downloads)) || ShadowToast.shownToastCount() > 0 && "D-".equals(marks(downloads)));
         }
         Activity posters = Robolectric.buildActivity(MoreDownloadPosterActivity.class).setup().get();
@@ -172,7 +172,8 @@ public class MoreDownloadActivityTest extends AppTestCase {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void click(Activity activity, int id) throws InterruptedException {
+    /** Clicks, then idle(0): unlike click, background work (downloads, deletions) gets a moment too. */
+    private static void clickAndIdle(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         idle(0);
     }

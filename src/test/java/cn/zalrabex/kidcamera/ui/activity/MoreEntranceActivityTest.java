@@ -1,9 +1,7 @@
 package cn.zalrabex.kidcamera.ui.activity;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Rule;
@@ -69,11 +67,7 @@ public class MoreEntranceActivityTest extends AppTestCase {
         RecyclerView list = activity.findViewById(activity instanceof MoreEntranceActivity
                 ? R.id.more_entrance_recycler_view : R.id.more_download_base_recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapListItem(list, list.findViewHolderForAdapterPosition(position).itemView, 0);
         idle(0);
     }
 }

@@ -28,7 +28,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import cn.zalrabex.kidcamera.AppTestCase;
 import cn.zalrabex.kidcamera.R;
@@ -193,12 +192,5 @@ public class MoreRelevantDownloadActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(APK_TYPE, intent.getType());
         assertEquals(Uri.fromFile(apk), intent.getData());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

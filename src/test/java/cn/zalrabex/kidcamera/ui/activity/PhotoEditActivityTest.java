@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -16,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,8 +75,8 @@ public class PhotoEditActivityTest extends AppTestCase {
                 shadowOf(camera).getNextStartedActivity()).setup().visible();
         PhotoEditActivity editor = controller.get();
         PhotoSessionStore session = PhotoSessionStore.getInstance();
-        assertTrue(bitmapOf(editor, R.id.photo_edit_take_picture_iv).sameAs(session.getPhotoBitmap()));
-        assertTrue(bitmapOf(editor, R.id.photo_edit_take_picture_frame).sameAs(session.getFrameBitmap()));
+        assertTrue(bitmapOf(editor.findViewById(R.id.photo_edit_take_picture_iv)).sameAs(session.getPhotoBitmap()));
+        assertTrue(bitmapOf(editor.findViewById(R.id.photo_edit_take_picture_frame)).sameAs(session.getFrameBitmap()));
 
         ViewGroup stickers = editor.findViewById(R.id.photo_edit_put_template_frame);
         pick(editor, R.id.photo_edit_words_frame, R.id.photo_edit_menu_pop_words_operation_recycle_view, 1);
@@ -94,19 +92,17 @@ public class PhotoEditActivityTest extends AppTestCase {
             pick(editor, R.id.photo_edit_text_frame, R.id.photo_edit_menu_pop_text_operation_recycle_view, 2);
             assertEquals(View.VISIBLE, panel.getVisibility());
             text.setText(typed);
-            editor.findViewById(R.id.photo_edit_custom_text_ok).performClick();
-            ShadowLooper.idleMainLooper();
+            click(editor, R.id.photo_edit_custom_text_ok);
             assertEquals(View.GONE, panel.getVisibility());
             assertEquals(2, stickers.getChildCount());
         }
 
-        editor.findViewById(R.id.photo_edit_photo_frame_frame).performClick();
-        ShadowLooper.idleMainLooper();
+        click(editor, R.id.photo_edit_photo_frame_frame);
         RecyclerView frames = editor.findViewById(R.id.photo_edit_menu_pop_photo_frame_operation_recycle_view);
         assertEquals(View.VISIBLE, frames.getLayoutManager().findViewByPosition(session.getFrameIndex())
                 .findViewById(R.id.photo_edit_photo_frame_select_item_border).getVisibility());
         tapItem(editor, frames, 2);
-        assertTrue(bitmapOf(editor, R.id.photo_edit_take_picture_frame)
+        assertTrue(bitmapOf(editor.findViewById(R.id.photo_edit_take_picture_frame))
                 .sameAs(BitmapFactory.decodeResource(editor.getResources(), ImageProvider.RES_ID_GROUPS[1][2])));
 
         frame(editor);
@@ -192,7 +188,7 @@ public class PhotoEditActivityTest extends AppTestCase {
         frame(editor);
         assertEquals(40 / 2 + 2 * iconHalf(editor), ((ViewGroup) editor.findViewById(R.id.photo_edit_put_template_frame)).getChildAt(0).getWidth());
         pick(editor, R.id.photo_edit_photo_frame_frame, R.id.photo_edit_menu_pop_photo_frame_operation_recycle_view, ImageProvider.RES_ID_GROUPS[1].length);
-        Bitmap shown = bitmapOf(editor, R.id.photo_edit_take_picture_frame);
+        Bitmap shown = bitmapOf(editor.findViewById(R.id.photo_edit_take_picture_frame));
         assertTrue(shown.getWidth() == 320 && shown.getPixel(10, 10) == Color.CYAN);
     }
 
@@ -220,10 +216,6 @@ public class PhotoEditActivityTest extends AppTestCase {
         return file;
     }
 
-    private static Bitmap bitmapOf(Activity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
-    }
-
     private static int iconHalf(Activity activity) {
         return (BitmapFactory.decodeResource(activity.getResources(), R.mipmap.photo_edit_template_close_bg_icon).getWidth() + 1) / 2;
     }
@@ -240,8 +232,7 @@ public class PhotoEditActivityTest extends AppTestCase {
 
     /** Opens the tab and taps the item in its list. */
     private static void pick(Activity activity, int tab, int list, int position) {
-        activity.findViewById(tab).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, tab);
         tapItem(activity, activity.findViewById(list), position);
     }
 

@@ -1,13 +1,8 @@
 package cn.zalrabex.kidcamera.ui.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import cn.zalrabex.kidcamera.AppTestCase;
@@ -78,18 +72,16 @@ public class UserActivityTest extends AppTestCase {
         user.findViewById(R.id.user_back).performClick();
 
         assertEquals("Mia", text(main, R.id.main_user_name));
-        assertSame(UserProfileStore.getInstance().getHeadBitmap(2), head(main, R.id.main_user_head));
+        assertSame(UserProfileStore.getInstance().getHeadBitmap(2), bitmapOf(main.findViewById(R.id.main_user_head)));
         mainController.pause().stop().destroy();
 
         // A new start reads the profile back.
-        Field instance = UserProfileStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropInstance(UserProfileStore.class);
         UserProfileStore store = UserProfileStore.getInstance();
         assertEquals("2 Mia 2015/03/07 1", store.getHeadIndex() + " " + store.getName() + " " + store.getBirthday() + " " + store.getGender());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Mia", text(main, R.id.main_user_name));
-        assertSame(store.getHeadBitmap(2), head(main, R.id.main_user_head));
+        assertSame(store.getHeadBitmap(2), bitmapOf(main.findViewById(R.id.main_user_head)));
     }
 
     /** A saved profile opens in view mode, where taps change nothing; in edit mode the picker starts at the shown date, and a closed grid keeps the avatar. */
@@ -117,25 +109,15 @@ public class UserActivityTest extends AppTestCase {
         click(user, R.id.user_head_iv);
         tapAvatar(user, 4);
         click(user, R.id.user_select_head_close);
-        assertSame(UserProfileStore.getInstance().getHeadBitmap(1), head(user, R.id.user_head_iv));
+        assertSame(UserProfileStore.getInstance().getHeadBitmap(1), bitmapOf(user.findViewById(R.id.user_head_iv)));
         assertFalse(shown(user, R.id.user_select_blur_iv));
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** A finger tap on the grid's item, as GeneralRecyclerView reads it. */
+    /** A finger tap on the grid's avatar, which then shows as selected. */
     private static void tapAvatar(UserActivity user, int position) {
-        View grid = user.findViewById(R.id.user_select_head_recycler_view);
-        View item = ((ViewGroup) grid).getChildAt(position);
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-        assertTrue(((ViewGroup) grid).getChildAt(position).findViewById(R.id.item_user_selected_border).isShown());
+        RecyclerView grid = user.findViewById(R.id.user_select_head_recycler_view);
+        tapListItem(grid, grid.getChildAt(position), 0);
+        assertTrue(grid.getChildAt(position).findViewById(R.id.item_user_selected_border).isShown());
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -144,9 +126,5 @@ public class UserActivityTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Bitmap head(Activity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 }
