@@ -122,8 +122,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
         togglePhotoFrameRow();
         updateSoundSelector();
 
-        // Without a flash the light toggle is hidden and never gets a listener, because initEvents
-        // checks the same condition.
+        // Without a flash the light toggle is hidden; switchCamera shows it again for a camera with one.
         if (CameraManager.getInstance().hasFlash()) {
             lightView.setImageBitmap(loadIcon(0));
         } else {
@@ -182,9 +181,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
         captureButton.setOnClickListener(this);
         switchButton.setOnClickListener(this);
 
-        if (CameraManager.getInstance().hasFlash()) {//只有存在闪光灯硬件时才响应点击
-            lightView.setOnClickListener(this);
-        }
+        lightView.setOnClickListener(this);
         photoFrameSelectView.setOnClickListener(this);//注册点击监听事件，相框行的展开/收缩
         soundSelectView.setOnClickListener(this);//注册点击监听事件，声音行的展开/收缩
         soundSwitchFrame.setOnClickListener(this);//注册点击监听事件，声音的开启/关闭

@@ -315,8 +315,9 @@ public class PhotoEditCustomView extends View {
      * @return 对应的角度
      */
     public static double computeAngle(double d, double e, double f) {
-        // Law of cosines. A zero-length d or f divides 0 by 0 and yields NaN.
-        return Math.toDegrees(Math.acos((d * d + f * f - e * e) / (2 * d * f)));
+        // Law of cosines. Rounding can push the cosine just past 1 or -1, where acos gives NaN, so it
+        // is kept within [-1, 1]; a zero-length d or f still divides 0 by 0 and yields NaN.
+        return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, (d * d + f * f - e * e) / (2 * d * f)))));
     }
 
     /**

@@ -142,6 +142,17 @@ public class CameraActivityTest extends AppTestCase {
     }
 
     @Test
+    public void lightAnswersOnTheBackCameraAfterReopeningOnTheFront() {
+        ActivityController<CameraActivity> controller = openFromMain();
+        click(controller.get(), R.id.camera_switch);
+        controller.pause().stop().destroy();
+        CameraActivity camera = openFromMain().get(); // opens on the front camera, without a flash
+        click(camera, R.id.camera_switch);
+        click(camera, R.id.camera_light);
+        assertEquals("torch", CameraManager.getInstance().getCamera().getParameters().getFlashMode());
+    }
+
+    @Test
     public void downloadedFramesFollowBuiltInOnesAndBadSavedPositionFallsBack() throws Exception {
         File frame = write("pf/green.png", Color.GREEN);
         DbManager db = CollageFrameCache.getInstance().getDb();

@@ -167,6 +167,19 @@ public class PhotoEditActivityTest extends AppTestCase {
     }
 
     @Test
+    public void stickerZoomedOutAlongItsDiagonalKeepsItsShape() throws Exception {
+        PhotoSessionStore.getInstance().setPhoto(solid(30, 40, Color.BLUE));
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class).setup().visible().get();
+        pick(editor, R.id.photo_edit_decoration_frame, R.id.photo_edit_menu_pop_decoration_operation_recycle_view, 0);
+        frame(editor);
+        ViewGroup stickers = editor.findViewById(R.id.photo_edit_put_template_frame);
+        int cx = stickers.getWidth() / 2, cy = stickers.getHeight() / 2, icon = iconHalf(editor);
+        // a 120x120 decoration at half size, its zoom handle taken twice as far, where the cosine rounds past 1
+        touch(editor, cx + 30, cy + 30, 30, 30);
+        assertBounds(stickers.getChildAt(0), cx - 60 - icon, cy - 60 - icon, 120 + 2 * icon, 120 + 2 * icon);
+    }
+
+    @Test
     public void downloadedStickersAndFramesFollowTheBuiltInOnes() throws Exception {
         File dir = new File(AppStoragePaths.getRootPath(), "downloaded");
         dir.mkdirs();
