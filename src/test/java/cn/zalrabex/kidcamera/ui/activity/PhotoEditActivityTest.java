@@ -159,24 +159,16 @@ public class PhotoEditActivityTest extends AppTestCase {
         cy += 20;
         assertBounds(sticker, cx - hw - icon, cy - hh - icon, 2 * (hw + icon), 2 * (hh + icon));
 
+        // the zoom handle taken out along the diagonal and back, where the cosine rounds past 1
+        touch(editor, cx + hw, cy + hh, hw, hh);
+        touch(editor, cx + 2 * hw, cy + 2 * hh, -hw, -hh);
+        assertBounds(sticker, cx - hw - icon, cy - hh - icon, 2 * (hw + icon), 2 * (hh + icon));
+
         // the zoom handle taken a quarter turn on, twice as far: turned, full size, close at top right
         touch(editor, cx + hw, cy + hh, -2 * hh - hw, 2 * hw - hh);
         assertBounds(sticker, cx - 2 * hh - icon, cy - 2 * hw - icon, 4 * hh + 2 * icon, 4 * hw + 2 * icon);
         touch(editor, cx + 2 * hh, cy - 2 * hw, 0, 0);
         assertEquals(0, stickers.getChildCount());
-    }
-
-    @Test
-    public void stickerZoomedOutAlongItsDiagonalKeepsItsShape() throws Exception {
-        PhotoSessionStore.getInstance().setPhoto(solid(30, 40, Color.BLUE));
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class).setup().visible().get();
-        pick(editor, R.id.photo_edit_decoration_frame, R.id.photo_edit_menu_pop_decoration_operation_recycle_view, 0);
-        frame(editor);
-        ViewGroup stickers = editor.findViewById(R.id.photo_edit_put_template_frame);
-        int cx = stickers.getWidth() / 2, cy = stickers.getHeight() / 2, icon = iconHalf(editor);
-        // a 120x120 decoration at half size, its zoom handle taken twice as far, where the cosine rounds past 1
-        touch(editor, cx + 30, cy + 30, 30, 30);
-        assertBounds(stickers.getChildAt(0), cx - 60 - icon, cy - 60 - icon, 120 + 2 * icon, 120 + 2 * icon);
     }
 
     @Test
