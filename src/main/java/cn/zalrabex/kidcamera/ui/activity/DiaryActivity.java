@@ -70,17 +70,18 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
+        hideSystemUi();
         UiHandler.executor.execute(loadTask);
     }
 
     /**
-     * Runs off the main thread. The collections are created first because groupFilesByDate writes
-     * into them. onDestroy sets dayViews to null, which stops the refresh.
+     * Runs off the main thread. The collections are created before it starts, on the main thread,
+     * because groupFilesByDate writes into them and onDestroy reads them. onDestroy sets dayViews
+     * to null, which stops the refresh.
      */
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            hideSystemUi();
             try {
                 files = PhotoFiles.listPhotos(true);
             } catch (Exception e) {
@@ -128,7 +129,10 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
         public void run() {
             if (dayViews != null) {
                 int contentHeight = contentFrame.getHeight();
-                if (contentHeight <= 0 || dayViews.get(dayViews.size() - 1).getHeight() <= 0) {
+                if (dayViews.isEmpty()) {
+                    // No day is shown, so the next one, if there is one, is added at once.
+                    addDayView();
+                } else if (contentHeight <= 0 || dayViews.get(dayViews.size() - 1).getHeight() <= 0) {
                     UiHandler.handler.postDelayed(scrollCheckTask, 10);
                 } else {
                     if (contentHeight > (scrollView.getScrollY() + scrollView.getHeight())) {

@@ -129,6 +129,22 @@ public class DiaryActivityTest extends AppTestCase {
         assertNull(shadowOf(diary).getNextStartedActivity());
     }
 
+    @Test
+    public void deletingTheOnlyDayShownShowsTheNext() throws Exception {
+        photo("20240301_100000");
+        for (int i = 10; i < 40; i++) {
+            photo("20240302_1000" + i);
+        }
+        DiaryActivity diary = Robolectric.buildActivity(DiaryActivity.class).setup().get();
+        settle();
+        assertEquals(Arrays.asList("20240302"), days(diary));
+        tap(grid(diary, 0), 0, 800);
+        for (int i = 0; i < 30; i++) {
+            tap(grid(diary, 0), 0, 0);
+        }
+        assertEquals(Arrays.asList("20240301"), days(diary));
+    }
+
     private static File photo(String stamp) throws Exception {
         return savePhoto(stamp, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), 90);
     }
