@@ -204,8 +204,10 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
                 if (this.touchMode == TOUCH_MODE_LONG_PRE)
                 {
                     this.targetIndex = -1;
-                    // Hit-tests the region under the finger, excluding the selected one.
-                    int index = this.layout.regionMap[(int) offsetY * this.layout.width + (int) offsetX];
+                    // Hit-tests the region under the finger, excluding the selected one. A finger
+                    // beyond the map's edges is over no region.
+                    boolean inside = offsetX >= 0 && offsetX < this.layout.width && offsetY >= 0 && (int) offsetY * this.layout.width < this.layout.regionMap.length;
+                    int index = inside ? this.layout.regionMap[(int) offsetY * this.layout.width + (int) offsetX] : 0;
                     if (index != 0)
                     {
                         for (int i = 0; i < this.layout.regions.size(); i++)

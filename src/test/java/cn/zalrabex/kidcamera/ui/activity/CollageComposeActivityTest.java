@@ -177,11 +177,14 @@ public class CollageComposeActivityTest extends AppTestCase {
         assertTrue(near(COLOURS[1], at(shot, green, 0, 32)));
         assertFalse(near(COLOURS[1], at(shot, green, 32, 0)) || near(COLOURS[1], at(shot, green, 0, 45)));
 
-        // a long press on red, dragged onto green, swaps the two photos
-        touchInWindow(root, ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touchInWindow(root, ACTION_MOVE, gx, gy);
-        touchInWindow(root, ACTION_UP, gx, gy);
+        // a long press on red let go past the right edge swaps nothing; dragged onto green, it
+        // swaps the two photos
+        for (float end : new float[]{gx + root.getWidth(), gx}) {
+            touchInWindow(root, ACTION_DOWN, x, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            touchInWindow(root, ACTION_MOVE, end, gy);
+            touchInWindow(root, ACTION_UP, end, gy);
+        }
         shot = ViewUtils.captureView(frame);
         assertTrue(near(COLOURS[1], at(shot, red, 0, top)) && near(COLOURS[0], at(shot, green, 40, 0)));
     }
