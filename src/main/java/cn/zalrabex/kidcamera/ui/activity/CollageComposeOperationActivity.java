@@ -104,7 +104,8 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
             backgroundBitmap = BitmapScaler.scale(backgroundBitmap, screenWidth, screenHeight);
             // The frame is parsed from the scaled bitmap, so region sizes are measured on the same
             // bitmap that later becomes the view background.
-            composeResult = FrameParser.parse(backgroundBitmap);
+            // Read through a local from here on, since onDestroy may clear the field meanwhile.
+            MatrixLayout.Layout result = composeResult = FrameParser.parse(backgroundBitmap);
             // Decoding and parsing can take long. If the screen was destroyed meanwhile, the
             // results are dropped instead of kept.
             if (outputView == null) {
@@ -115,16 +116,16 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
             List<String> items = rootData.getItem();
             // With no items or no parsed frame, showTask is never posted and the loading view
             // stays.
-            if (items.size() <= 0 || composeResult == null) {
+            if (items.size() <= 0 || result == null) {
                 return;
             }
             // Every item is decoded at the largest region width and the largest region height, so
             // one size serves all regions. Regions 300x200 and 150x400 give 300x400.
             int width = 0, height = 0;
-            int count = composeResult.regions.size();
+            int count = result.regions.size();
             for (int i = 0; i < count; i++) {
-                int newWidth = composeResult.regions.get(i).width;
-                int newHeight = composeResult.regions.get(i).height;
+                int newWidth = result.regions.get(i).width;
+                int newHeight = result.regions.get(i).height;
                 width = newWidth>width?newWidth:width;
                 height = newHeight>height?newHeight:height;
             }

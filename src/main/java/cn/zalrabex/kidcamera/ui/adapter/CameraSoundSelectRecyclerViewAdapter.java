@@ -123,7 +123,7 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
 
     public int getResId()
     {
-        return selectedPosition < soundRawIds.length ? soundRawIds[selectedPosition] : -1;
+        return selectedPosition >= 0 && selectedPosition < soundRawIds.length ? soundRawIds[selectedPosition] : -1;
     }
 
     public String getFilePath()

@@ -192,6 +192,10 @@ public class MoreDownloadBaseRecyclerViewAdapter extends RecyclerView.Adapter im
                 // Both calls use the int overload, so they remove by index, not by value.
                 selectedPositions.remove(index);
                 visiblePositions.remove(position);
+                // Selected rows below it, whose files stayed, move up one position.
+                for (int j = index; j < selectedPositions.size(); j++) {
+                    selectedPositions.set(j, selectedPositions.get(j) - 1);
+                }
                 notifyItemRemoved(position);
                 count++;
             }

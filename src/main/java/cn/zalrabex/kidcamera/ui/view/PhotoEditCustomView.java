@@ -228,7 +228,7 @@ public class PhotoEditCustomView extends View {
             float globalX = event.getRawX();
             float globalY = event.getRawY();
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     touchDown.set(globalX, globalY);
                     centerDown.set(center.x, center.y);
@@ -285,7 +285,8 @@ public class PhotoEditCustomView extends View {
                         // direction; the angle is measured from it.
                         double a = Math.sqrt(Math.pow(myX - center.x, 2) + Math.pow(myY - center.y, 2));
                         double b = Math.sqrt(Math.pow(globalX - myX, 2) + Math.pow(globalY - myY, 2));
-                        double angle = computeAngle(a, b, myH);
+                        // At the centre the finger gives no direction, so the rotation stays.
+                        double angle = myH == 0 ? rotation : computeAngle(a, b, myH);
                         // y of the reference line at the finger's x; a finger above it gives a
                         // negative angle, widening the 0..180 acos result to -180..180.
                         float k = center.y + ((myY - center.y) * (globalX - center.x) / (myX - center.x));
@@ -316,7 +317,8 @@ public class PhotoEditCustomView extends View {
      */
     public static double computeAngle(double d, double e, double f) {
         // Law of cosines. Rounding can push the cosine just past 1 or -1, where acos gives NaN, so it
-        // is kept within [-1, 1]; a zero-length d or f still divides 0 by 0 and yields NaN.
+        // is kept within [-1, 1]; a zero-length d or f still divides 0 by 0 and yields NaN, so the
+        // caller passes none.
         return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, (d * d + f * f - e * e) / (2 * d * f)))));
     }
 
