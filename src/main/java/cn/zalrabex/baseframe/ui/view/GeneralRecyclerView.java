@@ -186,7 +186,7 @@ public class GeneralRecyclerView extends RecyclerView implements Runnable {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (scrollStateListener != null) {
-            scrollStateListener.onScrollStateChanged2(this, state);
+            scrollStateListener.onScrollStateChanged(this, state);
         }
     }
 
@@ -251,6 +251,6 @@ public class GeneralRecyclerView extends RecyclerView implements Runnable {
     }
 
     public interface OnScrollStateChangedListener {
-        void onScrollStateChanged2(RecyclerView parent, int state);
+        void onScrollStateChanged(RecyclerView parent, int state);
     }
 }

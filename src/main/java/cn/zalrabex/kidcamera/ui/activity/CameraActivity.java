@@ -34,7 +34,7 @@ import java.io.File;
 
 public class CameraActivity extends BaseAppCompatActivity implements Camera.PictureCallback, View.OnClickListener,View.OnTouchListener, GeneralRecyclerView.OnItemClickListener {
 
-    public static final String logTag = CameraActivity.class.getName();
+    public static final String TAG = CameraActivity.class.getName();
     private SharedPrefsStore cameraInfo;
     private View closeButton;
     private View captureButton;
@@ -119,7 +119,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
         // lists.
         photoFrameExpanded = 0;
         soundExpanded = 0;
-        togglePhotoFrameRow();
+        updatePhotoFrameSelector();
         updateSoundSelector();
 
         // Without a flash the light toggle is hidden; switchCamera shows it again for a camera with one.
@@ -253,7 +253,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
             case R.id.camera_photo_frame_select:
                 // XOR with 1 flips between 0 and 1.
                 photoFrameExpanded = 1 ^ photoFrameExpanded;
-                togglePhotoFrameRow();
+                updatePhotoFrameSelector();
                 // Opening either row closes the other, so at most one list is visible at a time.
                 if(soundExpanded == 1) {
                     soundExpanded = 0;
@@ -265,7 +265,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
                 updateSoundSelector();
                 if(photoFrameExpanded == 1) {
                     photoFrameExpanded = 0;
-                    togglePhotoFrameRow();
+                    updatePhotoFrameSelector();
                 }
                 break;
             case R.id.camera_sound_switch_frame:
@@ -298,7 +298,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
         }
     }
 
-    private void togglePhotoFrameRow() {
+    private void updatePhotoFrameSelector() {
         photoFrameSelectView.setImageBitmap(photoFrameExpanded == 0 ? loadIcon(2) : loadIcon(3));
         photoFrameListFrame.setVisibility(photoFrameExpanded == 0 ? View.GONE : View.VISIBLE);
     }
@@ -491,7 +491,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
             mediaPlayer.start();
         }
         catch (Exception e) {
-            Logger.printException(logTag, e);
+            Logger.printException(TAG, e);
         }
     }
 

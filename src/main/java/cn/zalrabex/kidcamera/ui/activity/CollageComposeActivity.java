@@ -30,7 +30,7 @@ public class CollageComposeActivity extends BaseAppCompatActivity
         implements ViewPager.OnPageChangeListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener,
                    GeneralRecyclerView.OnItemClickListener {
 
-    public static final String CLASS_NAME = CollageComposeActivity.class.getName();
+    public static final String TAG = CollageComposeActivity.class.getName();
 
     private View backView;
     private RadioGroup radioGroup;

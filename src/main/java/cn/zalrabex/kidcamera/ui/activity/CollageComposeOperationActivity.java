@@ -30,11 +30,7 @@ import java.util.List;
  * 拼贴合成操作类
  */
 public class CollageComposeOperationActivity extends BaseAppCompatActivity implements View.OnClickListener {
-    /**
-     * Runs on UiHandler.executor, off the main thread. onDestroy sets outputView to null, so a
-     * null here means the screen is gone and nothing is decoded.
-     */
-    public static final String TAG2 = CollageComposeOperationActivity.class.getName();
+    public static final String TAG = CollageComposeOperationActivity.class.getName();
 
     //输出框
     private RelativeLayout outputView;
@@ -72,11 +68,15 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
         UiHandler.executor.execute(loadTask);
     }
 
+    /**
+     * Runs on UiHandler.executor, off the main thread. onDestroy sets outputView to null, so a
+     * null here means the screen is gone and nothing is decoded.
+     */
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
             if (outputView != null) {
-                hideSystemUi();
+                loadCollage();
             }
         }
     };
@@ -86,7 +86,7 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
      * background resource. A resource id wins over the path. The background and every item bitmap
      * are decoded here, off the main thread.
      */
-    private void hideSystemUi() {
+    private void loadCollage() {
         final CollageComposeRootData rootData = AppDataManager.getInstance().getCollageComposeRootData();
         String path = rootData.getType() == 2?rootData.getVicePath():rootData.getPath();
         Integer resId = rootData.getType() == 2?rootData.getFgResID():rootData.getBgResID();

@@ -31,7 +31,7 @@ import java.util.List;
  * 拼贴照片选择类
  */
 public class CollageSelectActivity extends BaseAppCompatActivity implements View.OnClickListener, GeneralRecyclerView.OnItemChildClickListener, GeneralRecyclerView.OnItemClickListener, GeneralRecyclerView.OnScrollStateChangedListener {
-    public static final String TAG3 = CollageSelectActivity.class.getName();
+    public static final String TAG = CollageSelectActivity.class.getName();
 
     //数据
     private List<File> files;
@@ -105,7 +105,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
             try {
                 files = PhotoFiles.listPhotos(true);
             } catch (Exception e) {
-                Logger.error(TAG3, e);
+                Logger.error(TAG, e);
             }
             if (operationBoxView != null){
                 UiHandler.handler.post(refreshTask);
@@ -117,7 +117,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
         @Override
         public void run() {
             if (operationBoxView != null){
-                hideSystemUi();
+                showPhotoLists();
             }
         }
     };
@@ -126,7 +126,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
      * Runs on the main thread once files is loaded. It hides the spinner and builds both lists,
      * and both adapters receive the same files list.
      */
-    private void hideSystemUi() {
+    private void showPhotoLists() {
         loadingView.setVisibility(View.GONE);
         // Photo grid with five columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
@@ -151,7 +151,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
      * left pointing at other photos.
      */
     public void addNewFile(File file) {
-        Logger.debug(TAG3 , "------->>> updateAddNewFile aFile = " + file);
+        Logger.debug(TAG , "------->>> updateAddNewFile aFile = " + file);
         selectedPositions.clear();
         files.add(0 , file);
         operationAdapter.setSelectedIndices(selectedPositions);
@@ -209,7 +209,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onScrollStateChanged2(RecyclerView view, int newState) {
+    public void onScrollStateChanged(RecyclerView view, int newState) {
         if (operationBoxView == view) {
             // Item boxes are hidden while a fling is settling and shown in every other scroll
             // state.

@@ -31,7 +31,7 @@ import java.util.Map;
  * 日记界面类
  */
 public class DiaryActivity extends BaseAppCompatActivity implements View.OnClickListener, GeneralRecyclerView.OnItemChildClickListener, GeneralRecyclerView.OnItemClickListener, GeneralRecyclerView.OnItemLongClickListener, GeneralScrollView.OnGeneralScrollChangedListener {
-    public static final String TAG4 = DiaryActivity.class.getName();
+    public static final String TAG = DiaryActivity.class.getName();
 
     private View backButton;
     private View shareButton;
@@ -70,7 +70,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
-        hideSystemUi();
+        createLists();
         UiHandler.executor.execute(loadTask);
     }
 
@@ -85,7 +85,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
             try {
                 files = PhotoFiles.listPhotos(true);
             } catch (Exception e) {
-                Logger.error(TAG4, e);
+                Logger.error(TAG, e);
             }
 
 
@@ -108,7 +108,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
         }
     };
 
-    private void hideSystemUi() {
+    private void createLists() {
         files = new ArrayList<>();
         dateKeys = new ArrayList<>();
         filesByDate = new HashMap<>();
@@ -288,7 +288,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
                     UiHandler.handler.post(scrollCheckTask);
                 }
             } else {
-                Logger.debug(TAG4, "删除失败");
+                Logger.debug(TAG, "删除失败");
             }
         }
     }
@@ -312,7 +312,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
                                 return;
                             }
                         }
-                        Logger.debug(TAG4, "分享失败");
+                        Logger.debug(TAG, "分享失败");
                     }
                 }
                 break;

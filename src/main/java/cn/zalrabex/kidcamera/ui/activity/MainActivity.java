@@ -98,7 +98,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     protected void initObservers() {
         super.initObservers();
-        hideSystemUi();
+        showFirstLaunchPrompt();
         UserProfileStore.getInstance().addObserver(this);
         refreshUserInfo();
         requestPermissionsIfNeeded(permissions);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     /**
      * 首次进入时显示提示信息
      */
-    private void hideSystemUi() {
+    private void showFirstLaunchPrompt() {
         prefs = new SharedPrefsStore("main_info");
         if (prefs.getInt("main_first", 0) == 0){
             promptFrame = findViewById(R.id.main_prompt_msg_frame);

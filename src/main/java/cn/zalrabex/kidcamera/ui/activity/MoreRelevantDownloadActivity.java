@@ -123,14 +123,14 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
         super.onResume();
         UiHandler.handler.removeCallbacks(updateAlarmButton);
         UiHandler.handler.removeCallbacks(updateClassroomButton);
-        startDownloadIfNeeded(classroomId, classroomFile, classroomPackage, classroomUrl, classroomApkPath, topStartText);
-        startDownloadIfNeeded(alarmId, alarmFile, alarmPackage, alarmUrl, alarmApkPath, alarmStartText);
+        refreshStartButton(classroomId, classroomFile, classroomPackage, classroomUrl, classroomApkPath, topStartText);
+        refreshStartButton(alarmId, alarmFile, alarmPackage, alarmUrl, alarmApkPath, alarmStartText);
     }
 
     /**
      * 根据安装包和应用的情况刷新按钮文字
      */
-    private void startDownloadIfNeeded(int downloadId, File apkFile, String packageName, String url, String apkPath, TextView startButton) {
+    private void refreshStartButton(int downloadId, File apkFile, String packageName, String url, String apkPath, TextView startButton) {
         boolean needDownload = true;
         if (apkFile.exists()) {
             needDownload = false;

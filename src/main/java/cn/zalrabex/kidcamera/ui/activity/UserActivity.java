@@ -213,7 +213,7 @@ public class UserActivity extends BaseAppCompatActivity implements View.OnClickL
             case R.id.user_head_iv:
                 if (editMode == 0) {
                     ViewUtils.hideSoftInput(this, nameEdit);
-                    setHeadPanelVisibility(View.VISIBLE);
+                    setBlurBackdropVisibility(View.VISIBLE);
                     selectHeadFrame.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -244,7 +244,7 @@ public class UserActivity extends BaseAppCompatActivity implements View.OnClickL
             case R.id.user_select_head_close:
                 headAdapter.setSelectedIndex(-1);
                 selectHeadFrame.setVisibility(View.GONE);
-                setHeadPanelVisibility(View.GONE);
+                setBlurBackdropVisibility(View.GONE);
                 break;
             case R.id.user_birthday_tv:
                 if (editMode == 0) {
@@ -254,7 +254,7 @@ public class UserActivity extends BaseAppCompatActivity implements View.OnClickL
         }
     }
 
-    private void setHeadPanelVisibility(int visibility) {
+    private void setBlurBackdropVisibility(int visibility) {
         if (visibility == View.VISIBLE) {
             // The blurred backdrop is built from a snapshot at a third of the content size, e.g.
             // 1080x1920 becomes 360x640.
@@ -297,10 +297,10 @@ public class UserActivity extends BaseAppCompatActivity implements View.OnClickL
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                setHeadPanelVisibility(View.GONE);
+                setBlurBackdropVisibility(View.GONE);
             }
         });
-        setHeadPanelVisibility(View.VISIBLE);
+        setBlurBackdropVisibility(View.VISIBLE);
         dialog.show();
     }
 
