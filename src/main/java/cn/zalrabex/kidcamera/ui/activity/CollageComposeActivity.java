@@ -80,27 +80,27 @@ public class CollageComposeActivity extends BaseAppCompatActivity
         leftRecyclerView = (GeneralRecyclerView) view1.findViewById(R.id.collage_compose_item_recycle_view);
         rightRecyclerView = (GeneralRecyclerView) view2.findViewById(R.id.collage_compose_item_recycle_view);
 
-        ArrayList<CollageComposeRootData> leftList = new ArrayList<CollageComposeRootData>();
-        ArrayList<CollageComposeRootData> rightList = new ArrayList<CollageComposeRootData>();
+        ArrayList<CollageComposeRootData> simpleFrames = new ArrayList<CollageComposeRootData>();
+        ArrayList<CollageComposeRootData> posterFrames = new ArrayList<CollageComposeRootData>();
 
         // With no selected images, both lists stay empty, saved frames included, so both grids
         // show nothing.
         if (AppDataManager.getInstance().getImagePaths() != null && AppDataManager.getInstance().getImagePaths().size() > 0) {
-            addSimpleFrames(leftList);
-            addPosterFrames(rightList);
-            addSavedFrames(leftList, rightList);
+            addSimpleFrames(simpleFrames);
+            addPosterFrames(posterFrames);
+            addSavedFrames(simpleFrames, posterFrames);
         }
 
         // Each RecyclerView needs its own GridLayoutManager, because a LayoutManager can be
         // attached to only one RecyclerView at a time. The layout is two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         leftRecyclerView.setLayoutManager(layoutManager);
-        leftAdapter = new CollageComposeRecyclerViewAdapter(this, rightList);
+        leftAdapter = new CollageComposeRecyclerViewAdapter(this, posterFrames);
         leftRecyclerView.setAdapter(leftAdapter);
 
         layoutManager = new GridLayoutManager(this, 2);
         rightRecyclerView.setLayoutManager(layoutManager);
-        rightAdapter = new CollageComposeRecyclerViewAdapter(this, leftList);
+        rightAdapter = new CollageComposeRecyclerViewAdapter(this, simpleFrames);
         rightRecyclerView.setAdapter(rightAdapter);
 
         leftRecyclerView.setOnItemClickListener(this);
@@ -189,136 +189,136 @@ public class CollageComposeActivity extends BaseAppCompatActivity
      * Type 1 frames carry their icon resource in the third constructor argument and null in the
      * fourth. The order of these calls is the order in the grid.
      */
-    private void addSimpleFrames(List<CollageComposeRootData> leftList) {
-        List<String> path = AppDataManager.getInstance().getImagePaths();
+    private void addSimpleFrames(List<CollageComposeRootData> simpleFrames) {
+        List<String> imagePaths = AppDataManager.getInstance().getImagePaths();
         int type = 1;
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_5, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_5, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_5, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_5, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_5, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_5, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_1, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_2, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_3, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_4, null));
-        leftList.add(new CollageComposeRootData(type, path,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_2_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_3_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_4_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_5_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_6_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_7_5, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_1, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_2, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_3, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_4, null));
+        simpleFrames.add(new CollageComposeRootData(type, imagePaths,  R.mipmap.collage_compose_simple_frame_icon_foreground_8_5, null));
     }
 
     /**
      * Type 2 frames carry their icon resource in the fourth constructor argument and null in the
      * third. The order of these calls is the order in the grid.
      */
-    private void addPosterFrames(List<CollageComposeRootData> rightList) {
-        List<String> path = AppDataManager.getInstance().getImagePaths();
+    private void addPosterFrames(List<CollageComposeRootData> posterFrames) {
+        List<String> imagePaths = AppDataManager.getInstance().getImagePaths();
         int type = 2;
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_4));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_5));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_6));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_7));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_8));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_4));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_5));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_6));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_7));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_4));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_5));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_6));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_7));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_4));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_4));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_4));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_0));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_1));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_2));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_3));
-        rightList.add(new CollageComposeRootData( type, path, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_5));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_6));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_7));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_2_8));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_5));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_6));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_3_7));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_5));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_6));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_4_7));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_5_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_6_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_7_4));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_0));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_1));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_2));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_3));
+        posterFrames.add(new CollageComposeRootData( type, imagePaths, null, R.mipmap.collage_compose_poster_frame_icon_foreground_8_4));
     }
 
     /**
      * 添加已缓存且文件仍存在的模板数据
      */
-    private void addSavedFrames(List<CollageComposeRootData> leftList, List<CollageComposeRootData> rightList) {
+    private void addSavedFrames(List<CollageComposeRootData> simpleFrames, List<CollageComposeRootData> posterFrames) {
         // Saved frames are regrouped into one SparseArray per type, keyed by id. A repeated id
         // keeps only the last entry, and valueAt() then returns the frames in ascending id order,
         // not in cache order.
-        SparseArray<CollageComposeRootData> temp = CollageFrameCache.getInstance().getCollageData();
-        SparseArray<CollageComposeRootData> leftTemp = new SparseArray<CollageComposeRootData>(),
-                                            rightTemp = new SparseArray<CollageComposeRootData>();
-        int i, size = temp.size();
+        SparseArray<CollageComposeRootData> savedFrames = CollageFrameCache.getInstance().getCollageData();
+        SparseArray<CollageComposeRootData> savedSimpleFrames = new SparseArray<CollageComposeRootData>(),
+                                            savedPosterFrames = new SparseArray<CollageComposeRootData>();
+        int i, size = savedFrames.size();
         CollageComposeRootData item;
         for (i = 0; i < size; i++) {
-            item = temp.valueAt(i);
+            item = savedFrames.valueAt(i);
             // A saved frame is kept only if both its files still exist on disk. Its getPath() and
             // getVicePath() must not be null, because new File(null) throws NullPointerException.
             // Types other than 1 and 2 are dropped.
             if (item != null && new File(item.getPath()).exists() && new File(item.getVicePath()).exists())
-                if (item.getType() == 1) leftTemp.put(item.getId(), item);
-                else if (item.getType() == 2) rightTemp.put(item.getId(), item);
+                if (item.getType() == 1) savedSimpleFrames.put(item.getId(), item);
+                else if (item.getType() == 2) savedPosterFrames.put(item.getId(), item);
         }
         // Each saved frame receives the current image path list before it is shown, just as the
         // built-in frames receive it in their constructor. Saved frames are appended after the
         // built-in frames in each list.
-        List<String> path = AppDataManager.getInstance().getImagePaths();
-        size = leftTemp.size();
+        List<String> imagePaths = AppDataManager.getInstance().getImagePaths();
+        size = savedSimpleFrames.size();
         for (i = 0; i < size; i++) {
-            item = leftTemp.valueAt(i);
-            item.setItem(path);
-            leftList.add(item);
+            item = savedSimpleFrames.valueAt(i);
+            item.setItem(imagePaths);
+            simpleFrames.add(item);
         }
-        size = rightTemp.size();
+        size = savedPosterFrames.size();
         for (i = 0; i < size; i++) {
-            item = rightTemp.valueAt(i);
-            item.setItem(path);
-            rightList.add(item);
+            item = savedPosterFrames.valueAt(i);
+            item.setItem(imagePaths);
+            posterFrames.add(item);
         }
     }
 
