@@ -431,8 +431,8 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
             // The first pass reads only the size, so the full image is not allocated.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(photoFrameAdapter.getFilePath(), options);
-            float widthSampleFactor = (float)options.outWidth / (float)tempWidth;
-            float heightSampleFactor = (float)options.outHeight / (float)tempHeight;
+            float widthSampleFactor = (float)options.outWidth / tempWidth;
+            float heightSampleFactor = (float)options.outHeight / tempHeight;
             // Example: a 2160x3840 file on a 1080x1920 display gives factors 2.0 and 2.0, so
             // inSampleSize is 2. The larger factor wins, and fractions are cut off (2.9 becomes
             // 2). A file smaller than the display gives 0, which the decoder treats as 1, i.e.
@@ -451,7 +451,7 @@ public class CameraActivity extends BaseAppCompatActivity implements Camera.Pict
      * current sound is ignored.
      */
     @Override
-    public void onItemClick(RecyclerView parent, RecyclerView.ViewHolder view, int position, float x, float y) {
+    public void onItemClick(RecyclerView parent, RecyclerView.ViewHolder holder, int position, float x, float y) {
         if (parent == photoFrameRecyclerView) {
             photoFrameAdapter.setSelectedPosition(position);
             loadPhotoFrame(position);

@@ -136,15 +136,15 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
             bitmapList = new ArrayList<Bitmap>();
             // The bitmaps fill a separate list, which is assigned to bitmapList just before
             // showTask is posted.
-            List<Bitmap> temList = new ArrayList<Bitmap>();
+            List<Bitmap> decodedBitmaps = new ArrayList<Bitmap>();
             for (int i = 0; i < count; i++) {
                 if (bitmapList != null) {
                     Bitmap bitmap = ImageProvider.getInstance().decodeFile(items.get(i), width, height);
-                    temList.add(bitmap);
+                    decodedBitmaps.add(bitmap);
                 }
             }
             if (bitmapList != null) {
-                bitmapList = temList;
+                bitmapList = decodedBitmaps;
                 UiHandler.handler.post(showTask);
             }
         }

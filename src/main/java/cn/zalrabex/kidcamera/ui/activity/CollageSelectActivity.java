@@ -180,8 +180,8 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
                     } else {
                         //进入拼贴合成界面
                         List<String> paths = new ArrayList<>();
-                        for (int select : selectedPositions) {
-                            paths.add(files.get(select).getPath());
+                        for (int position : selectedPositions) {
+                            paths.add(files.get(position).getPath());
                         }
                         AppDataManager.getInstance().setCollagePaths(paths);
                         Intent intent = new Intent(CollageSelectActivity.this, CollageComposeActivity.class);

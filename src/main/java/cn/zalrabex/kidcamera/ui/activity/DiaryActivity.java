@@ -1,5 +1,6 @@
 package cn.zalrabex.kidcamera.ui.activity;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -232,7 +233,7 @@ public class DiaryActivity extends BaseAppCompatActivity implements View.OnClick
         if (parent instanceof GeneralRecyclerView) {
             if (!closeViewPager()) {
                 viewPager = new ViewPager(this);
-                viewPager.setBackgroundColor(0xff000000);
+                viewPager.setBackgroundColor(Color.BLACK);
                 viewPagerFrame.addView(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 pagerAdapter = new DiaryViewPagerAdapter(this,files);
                 viewPager.setAdapter(pagerAdapter);

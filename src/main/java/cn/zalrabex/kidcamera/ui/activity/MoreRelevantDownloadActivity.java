@@ -209,8 +209,8 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
 
     private NotificationCompat.Builder createNotification(int downloadId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setSmallIcon(downloadId == 1 ? R.mipmap.more_relevant_download_item_monster_alarm_small_icon : R.mipmap.more_relevant_download_item_monster_classroom_small_icon);
-        builder.setContentTitle(getString(downloadId == 1 ? R.string.app_name_monster_alarm : R.string.app_name_monster_classroom));
+        builder.setSmallIcon(downloadId == alarmId ? R.mipmap.more_relevant_download_item_monster_alarm_small_icon : R.mipmap.more_relevant_download_item_monster_classroom_small_icon);
+        builder.setContentTitle(getString(downloadId == alarmId ? R.string.app_name_monster_alarm : R.string.app_name_monster_classroom));
         builder.setProgress(100, 0, false);
         return builder;
     }
@@ -235,14 +235,14 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
 
     @Override
     public void onProgress(DownloadTask downloadTask, long total, long current, boolean running) {
-        int p = (int) ((current * 100) / total);
+        int percent = (int) ((current * 100) / total);
         NotificationCompat.Builder builder = notifications.get(downloadTask.getIndex());
         if (builder == null) {
             builder = createNotification(downloadTask.getIndex());
             notifications.put(downloadTask.getIndex(), builder);
         }
-        builder.setProgress(100, p, false);
-        builder.setContentText(p + "%");
+        builder.setProgress(100, percent, false);
+        builder.setContentText(percent + "%");
         if (null == notificationManager) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }

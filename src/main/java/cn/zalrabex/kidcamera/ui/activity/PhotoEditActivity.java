@@ -117,10 +117,10 @@ public class PhotoEditActivity extends BaseAppCompatActivity
 		bottomMenuFrame = findViewById(R.id.photo_edit_bottom_menu_frame);
 		topMenuFrame = findViewById(R.id.photo_edit_top_menu_frame);
 
-		topFlagViews[0] = (findViewById(R.id.photo_edit_words_frame_top_flag));
-		topFlagViews[1] = (findViewById(R.id.photo_edit_decoration_frame_top_flag));
-		topFlagViews[2] = (findViewById(R.id.photo_edit_text_frame_top_flag));
-		topFlagViews[3] = (findViewById(R.id.photo_edit_photo_frame_frame_top_flag));
+		topFlagViews[0] = findViewById(R.id.photo_edit_words_frame_top_flag);
+		topFlagViews[1] = findViewById(R.id.photo_edit_decoration_frame_top_flag);
+		topFlagViews[2] = findViewById(R.id.photo_edit_text_frame_top_flag);
+		topFlagViews[3] = findViewById(R.id.photo_edit_photo_frame_frame_top_flag);
 
 		tabTextViews[0] = (TextView) findViewById(R.id.photo_edit_words_view);
 		tabTextViews[1] = (TextView) findViewById(R.id.photo_edit_decoration_view);
@@ -190,14 +190,14 @@ public class PhotoEditActivity extends BaseAppCompatActivity
 		// The list opens with the frame already stored in the session selected and scrolled into
 		// view.
 		int position = PhotoSessionStore.getInstance().getFrameIndex();
-		GridLayoutManager photosLayoutManager = new GridLayoutManager(this, 1);
-		photosLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		operationRecyclerViews[3].setLayoutManager(photosLayoutManager);
+		GridLayoutManager photoFrameLayoutManager = new GridLayoutManager(this, 1);
+		photoFrameLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		operationRecyclerViews[3].setLayoutManager(photoFrameLayoutManager);
 		photoFrameAdapter = new PhotoEditPhotoFrameSelectRecyclerViewAdapter(this);
 		photoFrameAdapter.setSelectedPosition(position);
 		operationRecyclerViews[3].setAdapter(photoFrameAdapter);
 		operationRecyclerViews[3].setOnItemClickListener(this);
-		photosLayoutManager.scrollToPosition(position);
+		photoFrameLayoutManager.scrollToPosition(position);
 	}
 
 	@Override
@@ -325,14 +325,14 @@ public class PhotoEditActivity extends BaseAppCompatActivity
 	 * be written. Every custom view is set to state 1 before capture and is not restored
 	 * afterwards.
 	 */
-	private File saveImage(String type) {
+	private File saveImage(String subDir) {
 		File imageFile = null;
 
 		for (PhotoEditCustomView v : customViews) {
 			v.setShowState(1);
 		}
 
-		File photoSaveDir = new File(AppStoragePaths.getRootPath() + File.separator + type);
+		File photoSaveDir = new File(AppStoragePaths.getRootPath() + File.separator + subDir);
 		boolean isSuccess = true;
 		// An existing directory is reused. mkdirs returning false aborts the save.
 		if (!photoSaveDir.exists()) {
@@ -377,21 +377,21 @@ public class PhotoEditActivity extends BaseAppCompatActivity
 		// The tapped list is identified by instance, matching the array indices.
 		if (parent == operationRecyclerViews[0]) {
 			/* 文字 */
-			PhotoEditCustomView customTextView = new PhotoEditCustomView(this,
+			PhotoEditCustomView customView = new PhotoEditCustomView(this,
 					wordsAdapter.getBitmap(position), .5f);
-			customTextView.setClearType(0);
-			putTemplateFrame.addView(customTextView);
-			customTextView.setActionListener(this);
-			customViews.add(customTextView);
+			customView.setClearType(0);
+			putTemplateFrame.addView(customView);
+			customView.setActionListener(this);
+			customViews.add(customView);
 		}
 		else if (parent == operationRecyclerViews[1]) {
 			/* 装饰品 */
-			PhotoEditCustomView customTextView = new PhotoEditCustomView(this,
+			PhotoEditCustomView customView = new PhotoEditCustomView(this,
 					decorationAdapter.getBitmap(position), .5f);
-			customTextView.setClearType(0);
-			putTemplateFrame.addView(customTextView);
-			customTextView.setActionListener(this);
-			customViews.add(customTextView);
+			customView.setClearType(0);
+			putTemplateFrame.addView(customView);
+			customView.setActionListener(this);
+			customViews.add(customView);
 		}
 		else if (parent == operationRecyclerViews[2]) {
 			/* 自定义文字颜色 */
@@ -406,8 +406,7 @@ public class PhotoEditActivity extends BaseAppCompatActivity
 				customTextEdit.setText("");
 				// The hint is a run of spaces, cleared again in confirmCustomText before the
 				// snapshot.
-				String text = "            ";
-				customTextEdit.setHint(text);
+				customTextEdit.setHint("            ");
 
 				customTextEdit.setCursorVisible(true);
 				ViewUtils.showSoftInput(this, customTextEdit);

@@ -136,12 +136,12 @@ public class UserActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     private void loadUserInfo() {
-        UserProfileStore pStore = UserProfileStore.getInstance();
+        UserProfileStore profileStore = UserProfileStore.getInstance();
 
-        savedHeadIndex = pStore.getHeadIndex();
-        savedName = pStore.getName();
-        savedBirthday = pStore.getBirthday();
-        savedGender = pStore.getGender();
+        savedHeadIndex = profileStore.getHeadIndex();
+        savedName = profileStore.getName();
+        savedBirthday = profileStore.getBirthday();
+        savedGender = profileStore.getGender();
 
         selectedHeadIndex = savedHeadIndex;
         name = savedName;
@@ -272,12 +272,12 @@ public class UserActivity extends BaseAppCompatActivity implements View.OnClickL
         // Defaults are taken from the shown text only when it splits into exactly three parts on
         // "/". Otherwise the dialog gets null.
         if (!TextUtils.isEmpty(birthdayText.getText())) {
-            String[] formats = birthdayText.getText().toString().split("/");
-            if (formats.length == 3) {
+            String[] dateParts = birthdayText.getText().toString().split("/");
+            if (dateParts.length == 3) {
                 defaults = new int[3];
-                defaults[0] = Integer.parseInt(formats[0]);
-                defaults[1] = Integer.parseInt(formats[1]);
-                defaults[2] = Integer.parseInt(formats[2]);
+                defaults[0] = Integer.parseInt(dateParts[0]);
+                defaults[1] = Integer.parseInt(dateParts[1]);
+                defaults[2] = Integer.parseInt(dateParts[2]);
             }
         }
 
