@@ -27,7 +27,7 @@ public class AppDataManager {
         return instance;
     }
 
-    public void setCollagePaths(List<String> paths) {
+    public void setImagePaths(List<String> paths) {
         imagePaths = paths;
     }
 
@@ -39,7 +39,7 @@ public class AppDataManager {
         currentCollage = data;
     }
 
-    public CollageComposeRootData getCollageComposeRootData() {
+    public CollageComposeRootData getCurrentCollage() {
         return currentCollage;
     }
 }

@@ -23,7 +23,7 @@ public class PhotoSessionStore {
      * Position in the frame lists; 0 is the "no frame" entry.
      */
     private int frameIndex;
-    private List<String> photoPaths = new ArrayList<>();
+    private List<String> framePaths = new ArrayList<>();
 
     private PhotoSessionStore() {
     }
@@ -75,10 +75,10 @@ public class PhotoSessionStore {
                 paths.add(data.getPath());
             }
         }
-        photoPaths = paths;
+        framePaths = paths;
     }
 
-    public List<String> getPhotoPaths() {
-        return photoPaths;
+    public List<String> getFramePaths() {
+        return framePaths;
     }
 }

@@ -67,13 +67,13 @@ public abstract class FrameAppCompatActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void hideSystemUi() {
         int immersiveFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         // Below API 19 the immersive flags are unavailable and nothing is changed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Exact equality: any other flag set on the decor view causes a reset to exactly these
             // three.
             if (getWindow().getDecorView().getSystemUiVisibility() != immersiveFlags) {
@@ -105,7 +105,7 @@ public abstract class FrameAppCompatActivity extends AppCompatActivity {
 
     protected void requestPermissionsIfNeeded(String[] permissions) {
         // Below API 23 nothing is requested.
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         List<String> lackPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -114,8 +114,7 @@ public abstract class FrameAppCompatActivity extends AppCompatActivity {
         }
         // Only permissions not yet granted are requested. If none are missing, no request is made.
         if (lackPermissions.size() > 0) {
-            String[] requestPermissions = new String[lackPermissions.size()];
-            requestPermissions = lackPermissions.toArray(requestPermissions);
+            String[] requestPermissions = lackPermissions.toArray(new String[lackPermissions.size()]);
             // The request code is always 0, so every result reaches onRequestPermissionsResult
             // with code 0.
             requestPermissions(requestPermissions, 0);

@@ -76,13 +76,13 @@ public class GeneralRecyclerView extends RecyclerView implements Runnable {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchState == 1) {
-                        float tempX = rawX - downRawX;
-                        float tempY = rawY - downRawY;
-                        tempX = Math.abs(tempX);
-                        tempY = Math.abs(tempY);
+                        float dx = rawX - downRawX;
+                        float dy = rawY - downRawY;
+                        dx = Math.abs(dx);
+                        dy = Math.abs(dy);
                         // Moving past the slop on either axis cancels both click and pending long
                         // press. With a slop of 3px, a 4px horizontal drift cancels.
-                        if (tempX > touchSlop || tempY > touchSlop) {
+                        if (dx > touchSlop || dy > touchSlop) {
                             touchState = 0;
                             UiHandler.handler.removeCallbacks(this);
                         }
@@ -103,8 +103,8 @@ public class GeneralRecyclerView extends RecyclerView implements Runnable {
                                 // unchanged.
                                 int position = holder.getAdapterPosition();
                                 if (itemChildClickListener != null && childIds != null) {
-                                    View abstractChildView = null;
-                                    Boolean childClickState = false;
+                                    View childView = null;
+                                    Boolean childClicked = false;
                                     // A null childPosition allows child clicks on every item;
                                     // otherwise only on that adapter position.
                                     if (childPosition == null || childPosition == position) {
@@ -112,34 +112,34 @@ public class GeneralRecyclerView extends RecyclerView implements Runnable {
                                         // containing the touch wins. Null ids are skipped.
                                         for (Integer childId : childIds) {
                                             if (childId != null) {
-                                                abstractChildView = itemView.findViewById(childId);
-                                                if (abstractChildView != null) {
-                                                    int[] childBounds = new int[]{abstractChildView.getLeft(), abstractChildView.getTop(), abstractChildView.getRight(), abstractChildView.getBottom()};
-                                                    ViewParent tempChildParent = abstractChildView.getParent();
+                                                childView = itemView.findViewById(childId);
+                                                if (childView != null) {
+                                                    int[] childBounds = new int[]{childView.getLeft(), childView.getTop(), childView.getRight(), childView.getBottom()};
+                                                    ViewParent ancestor = childView.getParent();
                                                     // Child bounds are relative to its direct parent;
                                                     // adding each ancestor's offset up to itemView makes
                                                     // them item-relative. A child at left 10 inside a
                                                     // layout at left 20 ends at 30.
-                                                    while (tempChildParent != itemView && tempChildParent instanceof ViewGroup) {
-                                                        childBounds[0] += ((ViewGroup) tempChildParent).getLeft();
-                                                        childBounds[1] += ((ViewGroup) tempChildParent).getTop();
-                                                        childBounds[2] += ((ViewGroup) tempChildParent).getLeft();
-                                                        childBounds[3] += ((ViewGroup) tempChildParent).getTop();
-                                                        tempChildParent = tempChildParent.getParent();
+                                                    while (ancestor != itemView && ancestor instanceof ViewGroup) {
+                                                        childBounds[0] += ((ViewGroup) ancestor).getLeft();
+                                                        childBounds[1] += ((ViewGroup) ancestor).getTop();
+                                                        childBounds[2] += ((ViewGroup) ancestor).getLeft();
+                                                        childBounds[3] += ((ViewGroup) ancestor).getTop();
+                                                        ancestor = ancestor.getParent();
                                                     }
                                                     // Adding the item's own left/top converts to this
                                                     // view's coordinates, matching touchX/touchY. Edges
                                                     // count as inside.
                                                     if (touchX >= itemView.getLeft() + childBounds[0] && touchX <= itemView.getLeft() + childBounds[2] && touchY >= itemView.getTop() + childBounds[1] && touchY <= itemView.getTop() + childBounds[3]) {
-                                                        childClickState = true;
+                                                        childClicked = true;
                                                     }
                                                 }
-                                                if (childClickState) break;
+                                                if (childClicked) break;
                                             }
                                         }
                                     }
-                                    if (childClickState) {
-                                        itemChildClickListener.onItemChildClick(this, holder, abstractChildView, position, rawX, rawY);
+                                    if (childClicked) {
+                                        itemChildClickListener.onItemChildClick(this, holder, childView, position, rawX, rawY);
                                     } else if (itemClickListener != null) {
                                         itemClickListener.onItemClick(this, holder, position, rawX, rawY);
                                     }

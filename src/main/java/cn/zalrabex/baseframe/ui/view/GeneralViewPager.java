@@ -57,13 +57,13 @@ public class GeneralViewPager extends ViewPager implements Runnable {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchState == 1) {
-                        float tempX = rawX - downRawX;
-                        float tempY = rawY - downRawY;
-                        tempX = Math.abs(tempX);
-                        tempY = Math.abs(tempY);
+                        float dx = rawX - downRawX;
+                        float dy = rawY - downRawY;
+                        dx = Math.abs(dx);
+                        dy = Math.abs(dy);
                         // Moving past the slop on either axis turns the gesture into a swipe,
                         // cancelling click and long press.
-                        if (tempX > touchSlop || tempY > touchSlop) {
+                        if (dx > touchSlop || dy > touchSlop) {
                             touchState = 0;
                             UiHandler.handler.removeCallbacks(this);
                         }

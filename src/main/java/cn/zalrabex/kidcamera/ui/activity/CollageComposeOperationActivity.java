@@ -87,7 +87,7 @@ public class CollageComposeOperationActivity extends BaseAppCompatActivity imple
      * are decoded here, off the main thread.
      */
     private void loadCollage() {
-        final CollageComposeRootData rootData = AppDataManager.getInstance().getCollageComposeRootData();
+        final CollageComposeRootData rootData = AppDataManager.getInstance().getCurrentCollage();
         String path = rootData.getType() == 2?rootData.getVicePath():rootData.getPath();
         Integer resId = rootData.getType() == 2?rootData.getFgResID():rootData.getBgResID();
 

@@ -183,7 +183,7 @@ public class CollageSelectActivity extends BaseAppCompatActivity implements View
                         for (int position : selectedPositions) {
                             paths.add(files.get(position).getPath());
                         }
-                        AppDataManager.getInstance().setCollagePaths(paths);
+                        AppDataManager.getInstance().setImagePaths(paths);
                         Intent intent = new Intent(CollageSelectActivity.this, CollageComposeActivity.class);
                         startActivity(intent);
                     }

@@ -38,7 +38,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
 
         inflater = LayoutInflater.from(context);
 
-        // Refreshed before any bind, so the size and index lookups on getPhotoPaths() below all
+        // Refreshed before any bind, so the size and index lookups on getFramePaths() below all
         // read the refreshed list.
         PhotoSessionStore.getInstance().refresh();
     }
@@ -78,7 +78,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
         int ret = -1;
         // The last valid index is frames + photos - 1. With 5 frames and 3 photos, stepping stops
         // at 7 and returns -1.
-        if (selectedPosition < frameResIds.length + PhotoSessionStore.getInstance().getPhotoPaths().size() - 1)
+        if (selectedPosition < frameResIds.length + PhotoSessionStore.getInstance().getFramePaths().size() - 1)
         {
             selectedPosition++;
             setSelectedPosition(selectedPosition);
@@ -101,7 +101,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
 
     public String getFilePath()
     {
-        return selectedPosition >= frameResIds.length ? (String) PhotoSessionStore.getInstance().getPhotoPaths().get(selectedPosition - frameResIds.length) : null;
+        return selectedPosition >= frameResIds.length ? PhotoSessionStore.getInstance().getFramePaths().get(selectedPosition - frameResIds.length) : null;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
                 imageOptions = new ImageOptions.Builder().setSize(ScreenInfo.getInstance().getRealWidth() / 6, ScreenInfo.getInstance().getRealHeight() / 6).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
             }
 
-            String filePath = (String) PhotoSessionStore.getInstance().getPhotoPaths().get(position - frameResIds.length);
+            String filePath = PhotoSessionStore.getInstance().getFramePaths().get(position - frameResIds.length);
             ImageProvider.getInstance().displayImage(holder.imageView, filePath, imageOptions);
         }
 
@@ -155,7 +155,7 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
     @Override
     public int getItemCount()
     {
-        return frameResIds.length + PhotoSessionStore.getInstance().getPhotoPaths().size();
+        return frameResIds.length + PhotoSessionStore.getInstance().getFramePaths().size();
     }
 
     public void release()

@@ -92,9 +92,8 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
      * @return absolutePath, or null for a built-in frame
      */
     public String getSelectedCustomPath() {
-        // The position must lie inside the custom range and within the store's current path list;
-        // the list entry is cast to String.
-        return selectedPosition >= builtinFrames.length ? (String) PhotoSessionStore.getInstance().getPhotoPaths().get(selectedPosition - builtinFrames.length) : null;
+        // The position must lie inside the custom range and within the store's current path list.
+        return selectedPosition >= builtinFrames.length ? PhotoSessionStore.getInstance().getFramePaths().get(selectedPosition - builtinFrames.length) : null;
     }
 
     /**
@@ -132,7 +131,7 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
                             .setImageScaleType(ImageView.ScaleType.FIT_XY)
                             .build();
                 }
-                String absolutePath = (String) PhotoSessionStore.getInstance().getPhotoPaths().get(position - builtinFrames.length);
+                String absolutePath = PhotoSessionStore.getInstance().getFramePaths().get(position - builtinFrames.length);
                 ImageProvider.getInstance().displayImage(holder.imageView, absolutePath, imageOptions);
             }
             // Every bind must set the border visibility, because recycled holders keep the
@@ -149,7 +148,7 @@ public class PhotoEditPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.A
     @Override
     public int getItemCount() {
         // Re-read from the store on each call, so the count follows the store's current path list.
-        return builtinFrames.length + PhotoSessionStore.getInstance().getPhotoPaths().size();
+        return builtinFrames.length + PhotoSessionStore.getInstance().getFramePaths().size();
     }
 
     /**

@@ -88,7 +88,7 @@ public class CollageComposeActivityTest extends AppTestCase {
 
     @Test
     public void picksATemplateAndComposesThePhotos() throws Exception {
-        AppDataManager.getInstance().setCollagePaths(savePhotos(3)); // as the select screen's Next does
+        AppDataManager.getInstance().setImagePaths(savePhotos(3)); // as the select screen's Next does
         CollageComposeActivity compose = Robolectric.buildActivity(CollageComposeActivity.class).setup().get();
 
         // left page posters, right page simple templates; pager and radio buttons follow each other
@@ -129,7 +129,7 @@ public class CollageComposeActivityTest extends AppTestCase {
 
     @Test
     public void listsDownloadedTemplatesAndMovesPhotosInTheirWindows() throws Exception {
-        AppDataManager.getInstance().setCollagePaths(savePhotos(2));
+        AppDataManager.getInstance().setImagePaths(savePhotos(2));
         File dir = new File(AppStoragePaths.getRootPath(), AppStoragePaths.PATHS[4]);
         dir.mkdirs();
         String bg = dir + "/bg.png", fg = dir + "/fg.png", gone = dir + "/gone.png";

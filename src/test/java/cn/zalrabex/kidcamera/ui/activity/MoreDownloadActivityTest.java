@@ -79,7 +79,7 @@ public class MoreDownloadActivityTest extends AppTestCase {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertEquals(RES_ID_GROUPS[1].length + 1, count(camera, R.id.camera_photo_frame_select_recycle_view));
-        assertEquals(Collections.singletonList(path(2)), PhotoSessionStore.getInstance().getPhotoPaths());
+        assertEquals(Collections.singletonList(path(2)), PhotoSessionStore.getInstance().getFramePaths());
     }
 
     /**
@@ -133,7 +133,7 @@ public class MoreDownloadActivityTest extends AppTestCase {
         assertEquals(9, sounds.getAdapter().getItemCount());
         assertEquals("Bell Drum", soundName(sounds, 7) + " " + soundName(sounds, 8));
 
-        AppDataManager.getInstance().setCollagePaths(Arrays.asList("a.jpg", "b.jpg"));
+        AppDataManager.getInstance().setImagePaths(Arrays.asList("a.jpg", "b.jpg"));
         ViewPager pages = Robolectric.buildActivity(CollageComposeActivity.class).setup().get().findViewById(R.id.collage_compose_view_pager);
         String downloaded = "";
         for (int page = 0; page < 2; page++) {
