@@ -18,9 +18,9 @@ import java.util.Calendar;
 public class BirthdayPickerDialog extends Dialog implements View.OnClickListener, NumberPicker.OnValueChangeListener {
     private static final int MIN_YEAR = 1900;
 
-    private DisNumberPocket yearPicker;
-    private DisNumberPocket monthPicker;
-    private DisNumberPocket dayPicker;
+    private DisNumberPicker yearPicker;
+    private DisNumberPicker monthPicker;
+    private DisNumberPicker dayPicker;
     private DialogInterface.OnClickListener confirmListener;
 
     /**
@@ -30,9 +30,9 @@ public class BirthdayPickerDialog extends Dialog implements View.OnClickListener
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_birthday_picker);
-        yearPicker = (DisNumberPocket) findViewById(R.id.birthday_picker_year);
-        monthPicker = (DisNumberPocket) findViewById(R.id.birthday_picker_month);
-        dayPicker = (DisNumberPocket) findViewById(R.id.birthday_picker_day);
+        yearPicker = (DisNumberPicker) findViewById(R.id.birthday_picker_year);
+        monthPicker = (DisNumberPicker) findViewById(R.id.birthday_picker_month);
+        dayPicker = (DisNumberPicker) findViewById(R.id.birthday_picker_day);
 
         Calendar today = Calendar.getInstance();
         int year = yearMonthDay != null ? yearMonthDay[0] : today.get(Calendar.YEAR);

@@ -18,7 +18,7 @@ import cn.zalrabex.kidcamera.AppTestCase;
 import cn.zalrabex.kidcamera.R;
 import cn.zalrabex.kidcamera.data.UserProfileStore;
 import cn.zalrabex.kidcamera.third.datedialog.BirthdayPickerDialog;
-import cn.zalrabex.kidcamera.third.datedialog.DisNumberPocket;
+import cn.zalrabex.kidcamera.third.datedialog.DisNumberPicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class UserActivityTest extends AppTestCase {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), dialog.getYear());
         int[] pickers = {R.id.birthday_picker_year, R.id.birthday_picker_month, R.id.birthday_picker_day}, date = {2015, 3, 7};
         for (int i = 0; i < 3; i++) {
-            ((DisNumberPocket) dialog.findViewById(pickers[i])).setValue(date[i]);
+            ((DisNumberPicker) dialog.findViewById(pickers[i])).setValue(date[i]);
         }
         dialog.findViewById(R.id.birthday_picker_confirm).performClick();
         ShadowLooper.idleMainLooper();

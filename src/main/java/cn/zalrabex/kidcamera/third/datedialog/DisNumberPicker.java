@@ -12,16 +12,16 @@ import android.widget.NumberPicker;
  * NumberPicker whose text-entry child is restyled as it is attached: white text at size 20, in the
  * scaled-pixel unit of the single-argument setTextSize.
  */
-public class DisNumberPocket extends NumberPicker {
-    public DisNumberPocket(Context context) {
+public class DisNumberPicker extends NumberPicker {
+    public DisNumberPicker(Context context) {
         super(context);
     }
 
-    public DisNumberPocket(Context context, AttributeSet attrs) {
+    public DisNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public DisNumberPocket(Context context, AttributeSet attrs, int defStyleAttr) {
+    public DisNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
