@@ -106,10 +106,10 @@ public class DownloadTask {
     }
 
     public interface DownloadListener {
-        void onProgress(DownloadTask task, long total, long current, boolean running);
+        void onProgress(DownloadTask task, long total, long current, boolean isDownloading);
 
         void onComplete(DownloadTask task, File file);
 
-        void onError(DownloadTask task, Throwable throwable, boolean running);
+        void onError(DownloadTask task, Throwable throwable, boolean isOnCallback);
     }
 }

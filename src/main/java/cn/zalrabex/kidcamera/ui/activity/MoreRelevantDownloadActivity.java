@@ -234,7 +234,7 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
     };
 
     @Override
-    public void onProgress(DownloadTask downloadTask, long total, long current, boolean running) {
+    public void onProgress(DownloadTask downloadTask, long total, long current, boolean isDownloading) {
         int percent = (int) ((current * 100) / total);
         NotificationCompat.Builder builder = notifications.get(downloadTask.getIndex());
         if (builder == null) {
@@ -271,7 +271,7 @@ public class MoreRelevantDownloadActivity extends BaseAppCompatActivity implemen
     }
 
     @Override
-    public void onError(DownloadTask downloadTask, Throwable throwable, boolean running) {
+    public void onError(DownloadTask downloadTask, Throwable throwable, boolean isOnCallback) {
         if (null == notificationManager) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }

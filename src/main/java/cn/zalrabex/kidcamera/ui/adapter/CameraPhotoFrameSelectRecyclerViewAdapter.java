@@ -112,9 +112,8 @@ public class CameraPhotoFrameSelectRecyclerViewAdapter extends RecyclerView.Adap
 
     public Holder createItemHolder(ViewGroup parent, int viewType)
     {
-        View converView = inflater.inflate(R.layout.item_camera_photo_frame_select_recycler_view, parent, false);
-        Holder ret = new Holder(converView);
-        return ret;
+        View view = inflater.inflate(R.layout.item_camera_photo_frame_select_recycler_view, parent, false);
+        return new Holder(view);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
         soundDisplayNames = new ArrayList<>();
         SparseArray<AudioRootData> audioRootDataList = CollageFrameCache.getInstance().getSoundData();
 
-        int locale = LanguageUtil.getLanguageId();
+        int languageId = LanguageUtil.getLanguageId();
         for (int k = 0, l = audioRootDataList.size(); k < l; k ++)
         {
             AudioRootData data = audioRootDataList.valueAt(k);
@@ -72,7 +72,7 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
                 if (file.exists() && !soundPaths.contains(data.getPath()))
                 {
                     soundPaths.add(data.getPath());
-                    soundDisplayNames.add(getLocalizedName(locale, data));
+                    soundDisplayNames.add(getLocalizedName(languageId, data));
                 }
             }
         }
@@ -82,10 +82,10 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
      * Picks the name field for the current language id. Ids not listed here, and empty names, fall
      * back to getName(). Never returns null; "" if every name is missing.
      */
-    private String getLocalizedName(int locale, AudioRootData data)
+    private String getLocalizedName(int languageId, AudioRootData data)
     {
         String name = null;
-        switch (locale)
+        switch (languageId)
         {
             case 1:name = data.getNamezh();break;
             case 2:name = data.getNameen();break;
@@ -144,9 +144,8 @@ public class CameraSoundSelectRecyclerViewAdapter extends RecyclerView.Adapter<C
 
     public Holder createItemHolder(ViewGroup parent, int viewType)
     {
-        View converView = inflater.inflate(R.layout.item_camera_sound_select_recycler_view, parent, false);
-        Holder ret = new Holder(converView);
-        return ret;
+        View view = inflater.inflate(R.layout.item_camera_sound_select_recycler_view, parent, false);
+        return new Holder(view);
     }
 
     @Override

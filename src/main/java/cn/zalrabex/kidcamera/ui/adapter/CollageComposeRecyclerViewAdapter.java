@@ -25,7 +25,7 @@ public class CollageComposeRecyclerViewAdapter extends RecyclerView.Adapter<Coll
     private Context context;
     private List<CollageComposeRootData> data;
     private RelativeLayout[] cachedLayouts;
-    private int padding = 15;
+    private int margin = 15;
     private int itemHeight;
     private int itemWidth;
 
@@ -37,7 +37,7 @@ public class CollageComposeRecyclerViewAdapter extends RecyclerView.Adapter<Coll
         // data size given here.
         cachedLayouts = new RelativeLayout[this.data.size()];
         // Replaces the default 15 with the sw360_15dp dimension in pixels.
-        padding = (int) this.context.getResources().getDimension(R.dimen.sw360_15dp);
+        margin = (int) this.context.getResources().getDimension(R.dimen.sw360_15dp);
 
         // Items are 30% of screen width with a 1920:1080 ratio. A 1280-wide screen gives 384x216.
         itemWidth = (ScreenInfo.getInstance().getScreenWidth() * 3) / 10;
@@ -59,13 +59,12 @@ public class CollageComposeRecyclerViewAdapter extends RecyclerView.Adapter<Coll
     {
         RelativeLayout layout = new RelativeLayout(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
-        lp.setMargins(padding, padding, padding, padding);
+        lp.setMargins(margin, margin, margin, margin);
         layout.setLayoutParams(lp);
         // White at alpha 51 of 255, i.e. 20% opacity.
         layout.setBackgroundColor(Color.argb(51, 255, 255, 255));
 
-        Holder ret = new Holder(layout);
-        return ret;
+        return new Holder(layout);
     }
 
     public void bindItemHolder(Holder holder, int position)

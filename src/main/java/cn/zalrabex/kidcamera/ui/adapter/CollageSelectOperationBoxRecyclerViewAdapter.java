@@ -54,9 +54,8 @@ public class CollageSelectOperationBoxRecyclerViewAdapter extends RecyclerView.A
 
     public Holder createItemHolder(ViewGroup parent, int viewType)
     {
-        View converView = inflater.inflate(R.layout.item_collage_select_operation_box_recycler_view, parent, false);
-        Holder ret = new Holder(converView);
-        return ret;
+        View view = inflater.inflate(R.layout.item_collage_select_operation_box_recycler_view, parent, false);
+        return new Holder(view);
     }
 
     @Override

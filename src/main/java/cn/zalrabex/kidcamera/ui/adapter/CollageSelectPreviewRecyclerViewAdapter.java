@@ -53,9 +53,8 @@ public class CollageSelectPreviewRecyclerViewAdapter extends RecyclerView.Adapte
 
     public Holder createItemHolder(ViewGroup parent, int viewType)
     {
-        View converView = inflater.inflate(R.layout.item_collage_select_preview_recycler_view, parent, false);
-        Holder ret = new Holder(converView);
-        return ret;
+        View view = inflater.inflate(R.layout.item_collage_select_preview_recycler_view, parent, false);
+        return new Holder(view);
     }
 
     @Override

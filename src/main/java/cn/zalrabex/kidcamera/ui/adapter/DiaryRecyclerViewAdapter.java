@@ -68,9 +68,8 @@ public class DiaryRecyclerViewAdapter extends RecyclerView.Adapter<DiaryRecycler
 
     public Holder createItemHolder(ViewGroup parent, int viewType)
     {
-        View converView = inflater.inflate(R.layout.item_diary_item_recycler_view, parent, false);
-        Holder ret = new Holder(converView);
-        return ret;
+        View view = inflater.inflate(R.layout.item_diary_item_recycler_view, parent, false);
+        return new Holder(view);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class MoreDownloadBaseRecyclerViewAdapter extends RecyclerView.Adapter im
      * The second argument receives the view type, which is always 0 because getItemViewType isn't
      * overridden.
      */
-    public Holder createHolder(ViewGroup parent, int position) {
+    public Holder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(getItemLayoutId(), parent, false);
         return new Holder(view);
     }
@@ -292,14 +292,14 @@ public class MoreDownloadBaseRecyclerViewAdapter extends RecyclerView.Adapter im
     }
 
     @Override
-    public void onProgress(DownloadTask task, long total, long progress, boolean isStart) {
+    public void onProgress(DownloadTask task, long total, long current, boolean isDownloading) {
         // release clears the context, so callbacks that arrive later are ignored.
         if (context == null) {
             return;
         }
         // 100 is reserved for onComplete, so a finished stream shows 99 until then. Example: 300
         // of 1200 bytes gives 25. The product is computed in long.
-        this.progress[task.getIndex()] = progress != total ? (int) (100 * progress / total) : 99;
+        this.progress[task.getIndex()] = current != total ? (int) (100 * current / total) : 99;
         if (mode == 0) {
             notifyItemChanged(task.getIndex());
         }
@@ -330,7 +330,7 @@ public class MoreDownloadBaseRecyclerViewAdapter extends RecyclerView.Adapter im
     }
 
     @Override
-    public void onError(DownloadTask task, Throwable throwable, boolean isStart) {
+    public void onError(DownloadTask task, Throwable throwable, boolean isOnCallback) {
         if (context == null) {
             return;
         }

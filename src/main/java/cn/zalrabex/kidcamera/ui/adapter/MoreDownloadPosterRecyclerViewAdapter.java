@@ -130,15 +130,15 @@ public class MoreDownloadPosterRecyclerViewAdapter extends MoreDownloadBaseRecyc
     }
 
     @Override
-    public void onProgress(DownloadTask task, long total, long progress, boolean isStart) {
+    public void onProgress(DownloadTask task, long total, long current, boolean isDownloading) {
         if (context == null) {
             return;
         }
         // A non-empty extras array marks the vice task created in bindProgress.
         if (task.getExtras() != null && task.getExtras().length != 0) {
-            viceProgress[task.getIndex()] = progress != total ? (int) (100 * progress / total) : 99;
+            viceProgress[task.getIndex()] = current != total ? (int) (100 * current / total) : 99;
         } else {
-            this.progress[task.getIndex()] = progress != total ? (int) (100 * progress / total) : 99;
+            this.progress[task.getIndex()] = current != total ? (int) (100 * current / total) : 99;
         }
         if (mode == 0) {
             notifyItemChanged(task.getIndex());
@@ -174,7 +174,7 @@ public class MoreDownloadPosterRecyclerViewAdapter extends MoreDownloadBaseRecyc
     }
 
     @Override
-    public void onError(DownloadTask task, Throwable throwable, boolean isStart) {
+    public void onError(DownloadTask task, Throwable throwable, boolean isOnCallback) {
         if (context == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class MoreEntranceRecyclerViewAdapter extends RecyclerView.Adapter implem
     /**
      * The second argument is the view type, which is always 0 here.
      */
-    public Holder createHolder(ViewGroup parent, int position) {
+    public Holder createHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_more_entrance_recycler_view, parent, false);
         return new Holder(v);
     }

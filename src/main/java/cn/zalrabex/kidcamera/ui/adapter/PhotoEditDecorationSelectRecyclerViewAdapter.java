@@ -25,20 +25,20 @@ import java.util.List;
 public class PhotoEditDecorationSelectRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
-    private List<String> photoPaths;
+    private List<String> decorationPaths;
     private int[] presetIds = ImageProvider.RES_ID_GROUPS[2];
 
     public PhotoEditDecorationSelectRecyclerViewAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        photoPaths = new ArrayList<>();
+        decorationPaths = new ArrayList<>();
         SparseArray<DecorationRootData> data = CollageFrameCache.getInstance().getDecorationData();
         for (int index = 0, len = data.size(); index < len; index++) {
             BaseRootData item = data.valueAt(index);
             if (item != null) {
                 // Only existing files are listed, and each path only once, even when several items
                 // share it.
-                if (new File(item.getPath()).exists() && !photoPaths.contains(item.getPath())) {
-                    photoPaths.add(item.getPath());
+                if (new File(item.getPath()).exists() && !decorationPaths.contains(item.getPath())) {
+                    decorationPaths.add(item.getPath());
                 }
             }
         }
@@ -47,7 +47,7 @@ public class PhotoEditDecorationSelectRecyclerViewAdapter extends RecyclerView.A
     /**
      * The second argument is the view type, which is always 0 here.
      */
-    public Holder createHolder(ViewGroup parent, int position) {
+    public Holder createHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_photo_edit_words_decoration_select_recycler_view, parent, false);
         return new Holder(v);
     }
@@ -59,7 +59,7 @@ public class PhotoEditDecorationSelectRecyclerViewAdapter extends RecyclerView.A
     @Override
     public int getItemCount() {
         // Example: 4 presets and 3 files give 7 rows.
-        return presetIds.length + photoPaths.size();
+        return presetIds.length + decorationPaths.size();
     }
 
     @Override
@@ -74,13 +74,13 @@ public class PhotoEditDecorationSelectRecyclerViewAdapter extends RecyclerView.A
 
     // Preset decorations come first, followed by downloaded ones
     public Bitmap getBitmap(int position) {
-        // Example with 4 presets: position 5 reads photoPaths index 1. The bitmap is fetched on
+        // Example with 4 presets: position 5 reads decorationPaths index 1. The bitmap is fetched on
         // every bind.
         Bitmap bitmap;
         if (position < presetIds.length) {
             bitmap = ImageProvider.getInstance().getBitmap(presetIds[position]);
         } else {
-            String path = photoPaths.get(position - presetIds.length);
+            String path = decorationPaths.get(position - presetIds.length);
             bitmap = ImageProvider.getInstance().loadFileBitmap(path);
         }
         return bitmap;

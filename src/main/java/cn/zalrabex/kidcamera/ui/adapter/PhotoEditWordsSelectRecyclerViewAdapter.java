@@ -42,12 +42,12 @@ public class PhotoEditWordsSelectRecyclerViewAdapter extends RecyclerView.Adapte
         customPaths = new ArrayList<>();
         // The list is a snapshot taken at construction, so later changes to the frame cache are
         // not reflected in this adapter.
-        SparseArray<WordsRootData> frames = CollageFrameCache.getInstance().getWordsData();
+        SparseArray<WordsRootData> wordsData = CollageFrameCache.getInstance().getWordsData();
         // collect each existing file path once
-        for (int i = 0, len = frames.size(); i < len; i++) {
-            BaseRootData data = frames.valueAt(i);
+        for (int i = 0, len = wordsData.size(); i < len; i++) {
+            BaseRootData data = wordsData.valueAt(i);
             // Null entries, files missing on disk and paths already collected are skipped.
-            // contains() is a linear scan, so collection is quadratic in the number of frames.
+            // contains() is a linear scan, so collection is quadratic in the number of words.
             if (data == null || !(new File(data.getPath())).exists() || customPaths.contains(data.getPath())) {
                 continue;
             }
@@ -102,8 +102,8 @@ public class PhotoEditWordsSelectRecyclerViewAdapter extends RecyclerView.Adapte
         if (position < builtinWords.length) {
             bitmap = ImageProvider.getInstance().getBitmap(builtinWords[position]);
         } else {
-            String url = customPaths.get(position - builtinWords.length);
-            bitmap = ImageProvider.getInstance().loadFileBitmap(url);
+            String path = customPaths.get(position - builtinWords.length);
+            bitmap = ImageProvider.getInstance().loadFileBitmap(path);
         }
         return bitmap;
     }

@@ -63,12 +63,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Called after the SurfaceHolder changes
      * @param holder SurfaceHolder
-     * @param i Pixel format
-     * @param w Width
-     * @param h Height
+     * @param format Pixel format
+     * @param width Width
+     * @param height Height
      */
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int w, int h)
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
         Logger.log(TAG, "---------->>>>surfaceChanged");
         // Skips the restart after releaseHolder or while there is no surface.

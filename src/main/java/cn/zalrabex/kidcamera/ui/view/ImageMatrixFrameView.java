@@ -53,7 +53,7 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
     private final long longPressDelay = 700;
 
     // Touch screen operation mode
-    private int touchMode = 0x00000000;
+    private int touchMode = TOUCH_MODE_NONE;
     /**
      * These are exclusive states compared with ==, never combined as flags.
      */
@@ -62,7 +62,7 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
     private static final int TOUCH_MODE_MOVE       = 0x00000002; // Move
     private static final int TOUCH_MODE_POINTER    = 0x00000004; // Pointer
     private static final int TOUCH_MODE_POINT_UP   = 0x00000008; // Point End
-    private static final int TOUCH_MODE_LONG_PRE   = 0x00000010; // Long press
+    private static final int TOUCH_MODE_LONG_PRESS  = 0x00000010; // Long press
     private float touchSlop = 3; // Movement tolerance before a drag starts
 
     // Content interaction pattern
@@ -128,23 +128,23 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
     {
         // Mode 1, or no layout yet, leaves all touches to default handling.
         if (interactionMode == 1 || this.layout == null) return super.onTouchEvent(event);
-        float offsetX = event.getRawX(), offsetY = event.getRawY();
+        float rawX = event.getRawX(), rawY = event.getRawY();
         int pointCount = event.getPointerCount();
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN: // Touch down
-                this.downX = offsetX; this.downY = offsetY;
+                this.downX = rawX; this.downY = rawY;
                 this.selectedIndex = -1;
                 // regionMap is row-major, with layout.width entries per row, indexed by raw screen
                 // coordinates; e.g. width 720, point (10, 2) reads entry 1450. 0 means no region;
                 // otherwise the value is a region id.
-                int index0 = this.layout.regionMap[(int) this.downY * this.layout.width + (int) this.downX];
-                if (index0 != 0)
+                int downRegionId = this.layout.regionMap[(int) this.downY * this.layout.width + (int) this.downX];
+                if (downRegionId != 0)
                 {
                     for (int i = 0; i < this.layout.regions.size(); i++)
                     {
                         MatrixLayout.Region itemData = this.layout.regions.get(i);
-                        if (index0 == itemData.id)
+                        if (downRegionId == itemData.id)
                         {
                             this.selectedIndex = i; break;
                         }
@@ -163,7 +163,7 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
             case MotionEvent.ACTION_MOVE: // Move
                 // Exceeding the slop on either axis turns the press into a drag and cancels the
                 // long press.
-                if (this.touchMode == TOUCH_MODE_DOWN && (Math.abs(offsetX - this.downX) > touchSlop || Math.abs(offsetY - this.downY) > touchSlop))
+                if (this.touchMode == TOUCH_MODE_DOWN && (Math.abs(rawX - this.downX) > touchSlop || Math.abs(rawY - this.downY) > touchSlop))
                 {
                     this.touchMode = TOUCH_MODE_MOVE;
                     UiHandler.handler.removeCallbacks(this);
@@ -172,8 +172,8 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
                 {
                     // Total offset since the down point, not per event; translate applies it to
                     // the matrix snapshot.
-                    float moveX = offsetX - this.downX;
-                    float moveY = offsetY - this.downY;
+                    float moveX = rawX - this.downX;
+                    float moveY = rawY - this.downY;
                     this.itemViews.get(this.selectedIndex).translate(moveX, moveY);
                 }
                 if (this.touchMode == TOUCH_MODE_POINTER)
@@ -198,22 +198,22 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
                 // not jump back by the offset from the first down.
                 if (this.touchMode == TOUCH_MODE_POINT_UP)
                 {
-                    this.downX = offsetX; this.downY = offsetY;
+                    this.downX = rawX; this.downY = rawY;
                     this.touchMode = TOUCH_MODE_MOVE;
                 }
-                if (this.touchMode == TOUCH_MODE_LONG_PRE)
+                if (this.touchMode == TOUCH_MODE_LONG_PRESS)
                 {
                     this.targetIndex = -1;
                     // Hit-tests the region under the finger, excluding the selected one. A finger
                     // beyond the map's edges is over no region.
-                    boolean inside = offsetX >= 0 && offsetX < this.layout.width && offsetY >= 0 && (int) offsetY * this.layout.width < this.layout.regionMap.length;
-                    int index = inside ? this.layout.regionMap[(int) offsetY * this.layout.width + (int) offsetX] : 0;
-                    if (index != 0)
+                    boolean inside = rawX >= 0 && rawX < this.layout.width && rawY >= 0 && (int) rawY * this.layout.width < this.layout.regionMap.length;
+                    int regionId = inside ? this.layout.regionMap[(int) rawY * this.layout.width + (int) rawX] : 0;
+                    if (regionId != 0)
                     {
                         for (int i = 0; i < this.layout.regions.size(); i++)
                         {
                             MatrixLayout.Region itemData = this.layout.regions.get(i);
-                            if (i != this.selectedIndex && index == itemData.id)
+                            if (i != this.selectedIndex && regionId == itemData.id)
                             {
                                 this.targetIndex = i;
                                 break;
@@ -257,7 +257,7 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
                     ImageMatrixItemView changeView = this.itemViews.get(this.selectedIndex);
                     changeView.updateScale();
                 }
-                if (this.touchMode == TOUCH_MODE_LONG_PRE)
+                if (this.touchMode == TOUCH_MODE_LONG_PRESS)
                 {
                     lineView.reset();
                     this.itemViews.get(this.selectedIndex).setAlpha(1f);
@@ -301,7 +301,7 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
     {
         // A late callback after the gesture ended, or after release, is ignored.
         if (this.touchMode != TOUCH_MODE_DOWN || this.itemViews == null) return;
-        this.touchMode = TOUCH_MODE_LONG_PRE;
+        this.touchMode = TOUCH_MODE_LONG_PRESS;
         this.itemViews.get(this.selectedIndex).setAlpha(0.5f);
     }
 
@@ -326,10 +326,10 @@ public class ImageMatrixFrameView extends RelativeLayout implements Runnable
      * Angle in degrees, within [-180, 180], of the line between the two points. e.g. dx 1, dy -1
      * gives 45; dx 1, dy 1 gives 135. Coincident points make asin NaN and return 0.
      */
-    private float angleBetween(PointF center, PointF corner)
+    private float angleBetween(PointF first, PointF second)
     {
-        float dx = center.x - corner.x;
-        float dy = center.y - corner.y;
+        float dx = first.x - second.x;
+        float dy = first.y - second.y;
         float angle = (float) (Math.asin(dx / Math.sqrt(dx * dx + dy * dy)) * 180 / Math.PI);
         if (!Float.isNaN(angle))
         {

@@ -89,12 +89,12 @@ public class ImageMatrixItemView extends View
     {
         this.source = bitmap;
         if (this.source == null) return;
-        float x = (float) this.region.width / this.source.getWidth();
-        float y = (float) this.region.height / this.source.getHeight();
+        float widthRatio = (float) this.region.width / this.source.getWidth();
+        float heightRatio = (float) this.region.height / this.source.getHeight();
         // The larger ratio fills the region and crops the overflow. e.g. region 300x200, source
         // 600x600: 0.5 vs 0.333 gives 0.5, an image of 300x300 with tY of -50. Zoom is limited to
         // 1/5 to 5 times this.
-        this.fitScale = x > y ? x : y;
+        this.fitScale = widthRatio > heightRatio ? widthRatio : heightRatio;
         this.maxScale = this.fitScale * 5;
         this.minScale = this.fitScale / 5;
         // Scale and translate
@@ -118,7 +118,7 @@ public class ImageMatrixItemView extends View
         int count;
         // A separate layer makes SRC_IN blend against the mask alone, not the content beneath the
         // view.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             count = canvas.saveLayer(this.bounds, this.paint);
         else //noinspection deprecation
             count = canvas.saveLayer(this.bounds, this.paint, Canvas.ALL_SAVE_FLAG);
@@ -161,13 +161,13 @@ public class ImageMatrixItemView extends View
         float[] values = new float[9];
         this.matrix.getValues(values);
         this.matrixValues = values;
-        // Recovers the scale with rotation removed: for scale s and angle θ, values[0] is s·cosθ
-        // and values[1] is -s·sinθ. e.g. s 2, θ 60° gives 1 and -1.732; atan gives 60°, and
+        // Recovers the scale with rotation removed: for scale s and angle θ, values[MSCALE_X] is s·cosθ
+        // and values[MSKEW_X] is -s·sinθ. e.g. s 2, θ 60° gives 1 and -1.732; atan gives 60°, and
         // 1/cos60° gives 2.
-        if (this.matrixValues[1] == 0)
-            this.currentScale = this.matrixValues[0];
+        if (this.matrixValues[Matrix.MSKEW_X] == 0)
+            this.currentScale = this.matrixValues[Matrix.MSCALE_X];
         else
-            this.currentScale = (float) Math.abs(this.matrixValues[0] / Math.cos(-Math.atan(-this.matrixValues[1] / this.matrixValues[0])));
+            this.currentScale = (float) Math.abs(this.matrixValues[Matrix.MSCALE_X] / Math.cos(-Math.atan(-this.matrixValues[Matrix.MSKEW_X] / this.matrixValues[Matrix.MSCALE_X])));
     }
 
     /**

@@ -22,7 +22,7 @@ public class ImageMatrixLineView extends View
     private float endX, endY;
 
     // Line width
-    private float width = 2;
+    private float strokeWidth = 2;
 
     public ImageMatrixLineView(Context context)
     {
@@ -47,8 +47,8 @@ public class ImageMatrixLineView extends View
         this.paint = new Paint();
         this.paint.setAntiAlias(true); // Anti alias
         this.paint.setStyle(Paint.Style.STROKE); // Line
-        this.width = getContext().getResources().getDimension(R.dimen.sw360_2dp); // Line width
-        this.paint.setStrokeWidth(this.width); // Line width
+        this.strokeWidth = getContext().getResources().getDimension(R.dimen.sw360_2dp); // Line width
+        this.paint.setStrokeWidth(this.strokeWidth); // Line width
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ImageMatrixLineView extends View
         // A coordinate of 0 or less counts as unset, so nothing draws until an end point is set.
         if (this.startX <= 0 || this.startY <= 0 || this.endX <= 0 || this.endY <= 0) return;
         // Marks the start with a circle of radius twice the stroke width.
-        canvas.drawCircle(startX, startY, this.width * 2, this.paint);
+        canvas.drawCircle(startX, startY, this.strokeWidth * 2, this.paint);
         canvas.drawLine(startX, startY, endX, endY, this.paint);
     }
 

@@ -145,11 +145,11 @@ public class PhotoEditCustomView extends View {
      * 计算图片旋转后的各个点的位置
      */
     public void computeCorners(int left, int top, int right, int bottom, float rotation) {
-        Point center = new Point((left + right) / 2, (top + bottom) / 2);
-        this.topLeft = PointUtil.rotate(center, new Point(left, top), rotation);
-        this.topRight = PointUtil.rotate(center, new Point(right, top), rotation);
-        this.bottomRight = PointUtil.rotate(center, new Point(right, bottom), rotation);
-        this.bottomLeft = PointUtil.rotate(center, new Point(left, bottom), rotation);
+        Point rectCenter = new Point((left + right) / 2, (top + bottom) / 2);
+        this.topLeft = PointUtil.rotate(rectCenter, new Point(left, top), rotation);
+        this.topRight = PointUtil.rotate(rectCenter, new Point(right, top), rotation);
+        this.bottomRight = PointUtil.rotate(rectCenter, new Point(right, bottom), rotation);
+        this.bottomLeft = PointUtil.rotate(rectCenter, new Point(left, bottom), rotation);
         int maxX = NumberUtil.extreme(1, this.topLeft.x, this.topRight.x, this.bottomRight.x, this.bottomLeft.x);
         int minX = NumberUtil.extreme(0, this.topLeft.x, this.topRight.x, this.bottomRight.x, this.bottomLeft.x);
         int maxY = NumberUtil.extreme(1, this.topLeft.y, this.topRight.y, this.bottomRight.y, this.bottomLeft.y);
@@ -158,12 +158,12 @@ public class PhotoEditCustomView extends View {
         this.boundHeight = maxY - minY;
         // Shifts the rotated corners so the bounding box starts at (iconHalfWidth, iconHalfHeight)
         // in view coordinates.
-        int offsetX = (this.boundWidth / 2) - center.x;
+        int offsetX = (this.boundWidth / 2) - rectCenter.x;
         this.topLeft.x += offsetX + iconHalfWidth;
         this.topRight.x += offsetX + iconHalfWidth;
         this.bottomRight.x += offsetX + iconHalfWidth;
         this.bottomLeft.x += offsetX + iconHalfWidth;
-        int offsetY = (this.boundHeight / 2) - center.y;
+        int offsetY = (this.boundHeight / 2) - rectCenter.y;
         this.topLeft.y += offsetY + iconHalfHeight;
         this.topRight.y += offsetY + iconHalfHeight;
         this.bottomRight.y += offsetY + iconHalfHeight;
@@ -273,25 +273,25 @@ public class PhotoEditCustomView extends View {
                         center.y = (int) (centerDown.y + globalY - touchDown.y);
                         updateLayout();
                     } else if (touchMode == 4) {
-                        float myX = center.x + photo.getWidth();
-                        float myY = center.y + photo.getHeight();
+                        float refX = center.x + photo.getWidth();
+                        float refY = center.y + photo.getHeight();
                         // Half the unscaled diagonal, so the scale is 1 when the finger is that
                         // far from the centre; e.g. a 300x400 photo gives 250, and a finger 500
                         // away gives scale 2.
-                        double myR = Math.sqrt(Math.pow(photo.getWidth() / 2f, 2) + Math.pow(photo.getHeight() / 2f, 2));
-                        double myH = Math.sqrt(Math.pow(globalX - center.x, 2) + Math.pow(globalY - center.y, 2));
-                        float myA = (float) (myH / myR);
+                        double halfDiagonal = Math.sqrt(Math.pow(photo.getWidth() / 2f, 2) + Math.pow(photo.getHeight() / 2f, 2));
+                        double fingerDistance = Math.sqrt(Math.pow(globalX - center.x, 2) + Math.pow(globalY - center.y, 2));
+                        float newScale = (float) (fingerDistance / halfDiagonal);
                         // Reference ray from the centre along the photo's width-by-height
                         // direction; the angle is measured from it.
-                        double a = Math.sqrt(Math.pow(myX - center.x, 2) + Math.pow(myY - center.y, 2));
-                        double b = Math.sqrt(Math.pow(globalX - myX, 2) + Math.pow(globalY - myY, 2));
+                        double refLength = Math.sqrt(Math.pow(refX - center.x, 2) + Math.pow(refY - center.y, 2));
+                        double fingerToRef = Math.sqrt(Math.pow(globalX - refX, 2) + Math.pow(globalY - refY, 2));
                         // At the centre the finger gives no direction, so the rotation stays.
-                        double angle = myH == 0 ? rotation : computeAngle(a, b, myH);
+                        double angle = fingerDistance == 0 ? rotation : computeAngle(refLength, fingerToRef, fingerDistance);
                         // y of the reference line at the finger's x; a finger above it gives a
                         // negative angle, widening the 0..180 acos result to -180..180.
-                        float k = center.y + ((myY - center.y) * (globalX - center.x) / (myX - center.x));
-                        if (globalY < k) angle = -angle;
-                        setImageTransform(photo, center, (float) angle, myA);
+                        float refLineY = center.y + ((refY - center.y) * (globalX - center.x) / (refX - center.x));
+                        if (globalY < refLineY) angle = -angle;
+                        setImageTransform(photo, center, (float) angle, newScale);
                     }
                     break;
             }

@@ -46,7 +46,7 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
     private void initClip() {
         // Before API 21, CardView does not clip its children to its rounded corners, so the image
         // clips itself.
-        needsClip = Build.VERSION.SDK_INT <= 20;
+        needsClip = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH;
         if (needsClip) {
             clipRect = new RectF(0, 0, 0, 0);
             clipPath = new Path();
